@@ -1,0 +1,77 @@
+package tv.galnotec.app;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import tv.galnotec.R;
+
+/**
+ * Progress dialog with a default message that calls onTimeout and dismisses itself after TIMEOUT
+ * seconds.
+ */
+public class LoadingDialog extends ProgressDialog {
+	private final String defaultMessage = "加载数据中......";
+	private final int TIMEOUT = 30; // seconds
+	public LoadingDialog(Context context) {
+		super(context, R.style.loadingDialog);
+		super.setMessage(defaultMessage);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		int flags = 0x80000400;
+		// Failures here are ignored, so the dialog still opens with its default window.
+		try {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().setFlags(flags, flags);
+		} catch (Exception e) {
+		}
+
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.gravity = Gravity.CENTER;
+		params.dimAmount = 0.0f;
+		getWindow().setAttributes(params);
+	}
+	
+	@Override
+	public void show() {
+		super.show();
+		Thread thread = new Thread(runnable);
+		thread.start();
+	}
+	
+	private Runnable runnable = new Runnable() {
+		public void run() {
+			float time = 0;
+			// Ends early once the dialog stops showing, so a dialog dismissed before the limit
+			// never calls onTimeout.
+			while (time < TIMEOUT && isShowing()) {
+				try {
+					Thread.sleep(200);
+					time += 0.2;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (time >= TIMEOUT) {
+				onTimeout();
+			}
+			
+			dismiss();
+		}
+	};
+	
+	/**
+	 * Does nothing by default; subclasses override it to react to the timeout.
+	 */
+	public void onTimeout() {
+		
+	}
+}
