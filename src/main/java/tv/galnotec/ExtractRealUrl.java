@@ -50,7 +50,7 @@ public class ExtractRealUrl {
 		c = loadClass();
 		c = tryLoadClass(c);
 		if (c == null) {
-			new TVBoxException("加载插件失败！");
+			throw new TVBoxException("加载插件失败！");
 		}
 		p = new RealUrlInfo();
 		try {

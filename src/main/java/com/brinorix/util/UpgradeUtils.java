@@ -201,7 +201,7 @@ public class UpgradeUtils {
                 }
             }
             if (Utils.downloadFile(url.replace("&amp;", "&"), filePath)) {
-                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 666);
+                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0666);
                 PackageUtils.installApp(context, null, packageName, filePath);
                 break;
             }

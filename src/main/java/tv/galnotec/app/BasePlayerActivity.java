@@ -370,7 +370,7 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 			mVideoWidth=(int) Math.ceil(mVideoWidth/ratio);
 			mVideoHeight=(int)Math.ceil(mVideoHeight/ratio);
 		}
-		if (mVideoHeight == 0 || mVideoHeight == 0) {
+		if (mVideoWidth == 0 || mVideoHeight == 0) {
 			return;
 		}
 		int w = width;
