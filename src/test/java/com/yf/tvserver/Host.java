@@ -5,19 +5,30 @@ import android.app.ActivityManager.RunningServiceInfo;
 import android.hardware.input.InputManagerGlobal;
 import android.os.Handler;
 import android.os.Looper;
+import android.system.ErrnoException;
+import android.system.OsConstants;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
+
+import libcore.io.Linux;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowInputManagerGlobal;
+import org.robolectric.shadows.ShadowLinux;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -54,6 +65,24 @@ public class Host {
 				}
 			});
 			return true;
+		}
+	}
+
+	/** chmod sets the permission bits of the file on the host, as the device's chmod does. */
+	@Implements(value = Linux.class, isInAndroidSdk = false)
+	public static class Chmod extends ShadowLinux {
+		@Implementation
+		protected void chmod(String path, int mode) throws ErrnoException {
+			Set<PosixFilePermission> perms = EnumSet.noneOf(PosixFilePermission.class);
+			PosixFilePermission[] bits = PosixFilePermission.values(); // OWNER_READ ... OTHERS_EXECUTE
+			for (int i = 0; i < 9; i++)
+				if ((mode & (0400 >> i)) != 0)
+					perms.add(bits[i]);
+			try {
+				Files.setPosixFilePermissions(Paths.get(path), perms);
+			} catch (IOException e) {
+				throw new ErrnoException("chmod", OsConstants.ENOENT);
+			}
 		}
 	}
 }

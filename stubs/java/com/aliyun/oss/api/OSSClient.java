@@ -25,11 +25,13 @@ import java.util.regex.Pattern;
 public class OSSClient {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
-	private File mRoot;
-
 	/** The folder store has no accounts, so the keys are not checked. */
 	public OSSClient(String accessId, String accessKey) {
-		mRoot = new File(System.getProperty("oss.dir",
+	}
+
+	/** The store's folder, read at each call so that the setting can change while running. */
+	private static File root() {
+		return new File(System.getProperty("oss.dir",
 				new File(System.getProperty("java.io.tmpdir"), "oss").getPath()));
 	}
 
@@ -41,10 +43,10 @@ public class OSSClient {
 	public InputStreamResponse getObjectInputStream(String bucket, String object,
 			Map<String, String> headers) throws IOException {
 		Map<String, String> reply = new HashMap<String, String>();
-		if (!new File(mRoot, bucket).isDirectory())
+		if (!new File(root(), bucket).isDirectory())
 			return new InputStreamResponse(404, reply, null, error("NoSuchBucket",
 					"The specified bucket does not exist.", "BucketName", bucket));
-		File file = new File(new File(mRoot, bucket), object);
+		File file = new File(new File(root(), bucket), object);
 		if (!file.isFile())
 			return new InputStreamResponse(404, reply, null, error("NoSuchKey",
 					"The specified key does not exist.", "Key", object));
@@ -76,7 +78,7 @@ public class OSSClient {
 
 	/** The object's size in bytes; a missing object throws FileNotFoundException. */
 	public long getObjectFileSize(String bucket, String object) throws IOException {
-		File file = new File(new File(mRoot, bucket), object);
+		File file = new File(new File(root(), bucket), object);
 		if (!file.isFile())
 			throw new FileNotFoundException("NoSuchKey: " + bucket + "/" + object);
 		return file.length();
@@ -85,7 +87,7 @@ public class OSSClient {
 	/** 200 with Content-Length when the object exists, else 404 with no headers. */
 	public Response headObject(String bucket, String object, Map<String, String> headers) {
 		Map<String, String> reply = new HashMap<String, String>();
-		File file = new File(new File(mRoot, bucket), object);
+		File file = new File(new File(root(), bucket), object);
 		if (!file.isFile())
 			return new Response(404, reply);
 		reply.put("Content-Length", String.valueOf(file.length()));
@@ -99,7 +101,7 @@ public class OSSClient {
 	 */
 	public ListBucketResponse listBucket(String bucket, String prefix, String marker,
 			String delimiter, Integer maxKeys) throws IOException {
-		File dir = new File(mRoot, bucket);
+		File dir = new File(root(), bucket);
 		if (!dir.isDirectory())
 			throw new FileNotFoundException("NoSuchBucket: " + bucket);
 		if (prefix == null)
