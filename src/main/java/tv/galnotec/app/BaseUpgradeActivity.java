@@ -213,7 +213,7 @@ public class BaseUpgradeActivity extends Activity {
 	}
 
 	protected static String upgradeInfo;
-	protected static String configObject;
+	protected static String configObject = mConfigObject;
 	protected static String object; //升级包位置
 	protected static Context mContext;
 	protected static int every = 7; //每隔多少天检查升级;

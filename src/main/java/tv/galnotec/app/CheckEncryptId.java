@@ -32,7 +32,7 @@ public class CheckEncryptId {
 			String encryptIdWithoutPwd = DeviceUtils.getEncryptId(pwd);
 			String currentEncrypt = DeviceUtils.getEncryptId(null);
 			// The current id must equal Utils.md5 of the id derived with the fetched password.
-			if (!currentEncrypt.equals(Utils.md5(encryptIdWithoutPwd, 16))){
+			if (!Utils.md5(encryptIdWithoutPwd, 16).equals(currentEncrypt)){
 				post(encryptIdWithoutPwd); //post to log
 				result = false;
 			}

@@ -184,7 +184,7 @@ public class Upload {
 					error.setReason(Utils.UploadReason.REASON_PLAY_OK);
 					UploadService.mapPlayOK.remove(error.getSessionId());
 				}else if(UploadService.mapPlayError.containsKey(error.getSessionId())){
-					error.setReason(error.getReason());
+					error.setReason(UploadService.mapPlayError.get(error.getSessionId()).getReason());
 					UploadService.mapPlayError.remove(error.getSessionId());
 				}				
 				UploadService.listError.add(error);
