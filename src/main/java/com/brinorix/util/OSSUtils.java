@@ -60,9 +60,9 @@ public class OSSUtils {
 	public static boolean Download(String bucket, String object, String filePath) {
 		try {
 			File file = new File(filePath).getParentFile();
-			// mkdir creates only the last directory level. The download counts as successful only
+			// mkdirs creates every missing directory level. The download counts as successful only
 			// when the file length equals the reported size.
-			if(file.exists()==false) file.mkdir();
+			if(file.exists()==false) file.mkdirs();
 			InputStream is = getStream(bucket, object);
 			long len = getSize(bucket, object);
 			Utils.saveInputStreamToFile(is, filePath);

@@ -56,7 +56,9 @@ public class UpgradeUtilsTest {
 		madeByTest = new File(PLUGIN);
 		while (!madeByTest.getParentFile().exists())
 			madeByTest = madeByTest.getParentFile();
-		new File(PLUGIN).getParentFile().mkdirs(); // the app's plugin folder on the box
+		File files = new File(PLUGIN).getParentFile().getParentFile();
+		files.mkdirs(); // the app's files folder after a fresh install, without plugin/
+		assertFalse(new File(files, "plugin").exists());
 		String list = "<addon version=\"%s\">"
 				+ "<object name=\"plugin/tv.galnotec.plugin/tv.galnotec.plugin.jar\"/>"
 				+ "<object name=\"plugin/tv.galnotec.plugin/addon.xml\"/>%s</addon>";
