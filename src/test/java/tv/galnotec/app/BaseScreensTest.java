@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,8 +55,8 @@ public class BaseScreensTest {
 
 	@Test
 	public void withoutNetworkAskToOpenWifiSettingsThenFinish() {
-		Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf((ConnectivityManager) plain.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 		OnlineActivity a = Robolectric.buildActivity(OnlineActivity.class).setup().get();
 
 		assertFalse(a.online);
