@@ -29,7 +29,7 @@ public class DialogsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	/** Title, message and button texts as the dialog shows them. */
-	private static String shown(Dialog d) {
+	public static String shown(Dialog d) {
 		String s = ((TextView) d.findViewById(R.id.dialog_title)).getText() + "|" + ((TextView) d.findViewById(R.id.dailog_info)).getText();
 		LinearLayout bar = (LinearLayout) d.findViewById(R.id.dailog_buttonbar);
 		for (int i = 0; i < bar.getChildCount(); i++) {
@@ -38,7 +38,7 @@ public class DialogsTest {
 		return s;
 	}
 
-	private static void click(Dialog d, int button) {
+	public static void click(Dialog d, int button) {
 		((LinearLayout) d.findViewById(R.id.dailog_buttonbar)).getChildAt(button).performClick();
 	}
 

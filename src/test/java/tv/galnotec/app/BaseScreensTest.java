@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.galnotec.DialogsTest;
-import tv.galnotec.R;
 import tv.galnotec.view.LoadingProgressBar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +59,11 @@ public class BaseScreensTest {
 
 		assertFalse(a.online);
 		Dialog d = ShadowDialog.getLatestDialog();
-		LinearLayout bar = (LinearLayout) d.findViewById(R.id.dailog_buttonbar);
-		assertEquals("提示|网络连接失败，现在就进行网络设置？|确定|取消",
-				((TextView) d.findViewById(R.id.dialog_title)).getText() + "|" + ((TextView) d.findViewById(R.id.dailog_info)).getText()
-						+ "|" + ((TextView) bar.getChildAt(0)).getText() + "|" + ((TextView) bar.getChildAt(1)).getText());
+		assertEquals("提示|网络连接失败，现在就进行网络设置？|确定|取消", DialogsTest.shown(d));
 		DialogsTest.press(d, KeyEvent.KEYCODE_BACK);
 		assertTrue(d.isShowing());
 
-		bar.getChildAt(0).performClick();
+		DialogsTest.click(d, 0);
 		Intent wifi = shadowOf(a).getNextStartedActivity();
 		assertEquals("tv.galnotec.setting", wifi.getComponent().getPackageName());
 		assertEquals("tv.galnotec.setting.wifi.WiFiActivity", wifi.getComponent().getClassName());
