@@ -115,8 +115,8 @@ public class CommTcpServerSocket {
 			try {
 				while(true) {
 					// Wait until the send thread is ready before accepting clients
-					if (!isThreadByteSendStart) {
-						synchronized (mLock) {
+					synchronized (mLock) {
+						while (!isThreadByteSendStart) {
 							try {
 								mLock.wait();
 							} catch (InterruptedException e) {
@@ -171,8 +171,8 @@ public class CommTcpServerSocket {
 					}
 				}
 			};
-			isThreadByteSendStart = true;
 			synchronized (mLock) {
+				isThreadByteSendStart = true;
 				mLock.notify();
 			}
 			Looper.loop();

@@ -1,6 +1,7 @@
 package com.yf.tvserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A TV screen: the pointer starts at 400,100 and must stay inside the screen's width in dp. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,33 @@ public class ServerTest {
 			controller.destroy();
 		}
 		new ServerSocket(Server.PORT).close();
+	}
+
+	/** Both threads start while the lock is held: the send thread may notify before the accept thread waits. */
+	@Test
+	public void acceptsWhenTheSendThreadGetsReadyBeforeTheAcceptThreadWaits() throws Exception {
+		CountDownLatch connected = new CountDownLatch(1);
+		CommTcpServerSocket tcp = new CommTcpServerSocket(0, new IMessageListener() {
+			public void OnClientConnect(Socket socket) {
+				connected.countDown();
+			}
+
+			public void OnReceiveMessage(byte[] data) {
+			}
+		}, null);
+		Thread accept = tcp.new ThreadAccept();
+		synchronized (ReflectionHelpers.getField(tcp, "mLock")) {
+			accept.start();
+			await("accept thread at the lock", () -> accept.getState() == Thread.State.BLOCKED);
+			tcp.startSendByteThread();
+			Thread send = ReflectionHelpers.getField(tcp, "thrdByteSend");
+			await("send thread at the lock", () -> send.getState() == Thread.State.BLOCKED);
+		}
+		ServerSocket listening = ReflectionHelpers.getField(tcp, "mServerSocket");
+		try (Socket client = new Socket("127.0.0.1", listening.getLocalPort())) {
+			assertTrue(connected.await(5, TimeUnit.SECONDS));
+		} finally {
+			tcp.close();
+		}
 	}
 }
