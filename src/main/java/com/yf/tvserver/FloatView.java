@@ -56,9 +56,8 @@ public class FloatView extends LinearLayout{
         DisplayMetrics dm = new DisplayMetrics();  
          mWindowManager.getDefaultDisplay().getMetrics(dm); 
         // 获取屏幕信息 
-        float density = mContext.getResources().getDisplayMetrics().density;
-        mWidth = (int) (mContext.getResources().getDisplayMetrics().widthPixels / density + 0.5f); 
-        mHight = (int) (mContext.getResources().getDisplayMetrics().heightPixels / density  + 0.5f);
+        mWidth = mContext.getResources().getDisplayMetrics().widthPixels; 
+        mHight = mContext.getResources().getDisplayMetrics().heightPixels;
         
     }  
     

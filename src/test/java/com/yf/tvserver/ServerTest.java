@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A TV screen: the pointer starts at 400,100 and must stay inside the screen's width in dp. */
+/** A TV screen: the pointer starts at 400,100 and must stay inside the screen's pixels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class ServerTest {
@@ -84,6 +84,22 @@ public class ServerTest {
 			controller.destroy();
 		}
 		new ServerSocket(Server.PORT).close();
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h720dp-land-television-xhdpi")
+	public void pointerCrossesAScreenOfTwoPixelsPerDp() throws Exception {
+		ServiceController<Server> controller = Robolectric.buildService(Server.class).create();
+		Server server = controller.get();
+		try (Socket client = new Socket("127.0.0.1", Server.PORT)) {
+			// 2560 pixels wide: two moves of 1000 take the pointer from 400 to 2400
+			client.getOutputStream().write(ByteBuffer.allocate(24)
+					.putInt(8).putInt(1000).putInt(0).putInt(8).putInt(1000).putInt(0).array());
+			await("pointer at x 2400", () -> server.mFloatView != null
+					&& ((WindowManager.LayoutParams) server.mFloatView.getLayoutParams()).x == 2400);
+		} finally {
+			controller.destroy();
+		}
 	}
 
 	/** Both threads start while the lock is held: the send thread may notify before the accept thread waits. */
