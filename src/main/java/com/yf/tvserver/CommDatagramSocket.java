@@ -14,7 +14,6 @@ public class CommDatagramSocket {
 	
 	int mPort;
 	InetAddress mInetAddress;
-	InetAddress mSendInetAddress;
 	String mIpAddress;	
 	byte[] mReceiveByte;
 	DatagramPacket mPacket;
@@ -74,8 +73,8 @@ public class CommDatagramSocket {
 			DatagramPacket packet;
 			try {
 				byte[] data = mSendData;
-				mSendInetAddress = InetAddress.getByName(mIpString);
-				packet = new DatagramPacket(data, data.length, mSendInetAddress, mPort);
+				InetAddress sendInetAddress = InetAddress.getByName(mIpString);
+				packet = new DatagramPacket(data, data.length, sendInetAddress, mPort);
 				mDgSocket.send(packet);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();

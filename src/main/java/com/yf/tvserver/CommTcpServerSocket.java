@@ -13,6 +13,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class CommTcpServerSocket {
 	private String TAG = "CommTcpServerSocket";
@@ -22,7 +24,7 @@ public class CommTcpServerSocket {
 	public boolean mIsStop;	
 	private int mPort;
 	private ServerSocket mServerSocket;
-	protected ArrayList<Socket> mListAcceptSocket;
+	protected List<Socket> mListAcceptSocket;
 	private IMessageListener mMessageListener;
 	private Handler mServerHandler = null;
 	protected int mAcceptId = -1;
@@ -40,7 +42,7 @@ public class CommTcpServerSocket {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mListAcceptSocket = new ArrayList<Socket>();
+		mListAcceptSocket = Collections.synchronizedList(new ArrayList<Socket>());
 	}
 	
 	public void accept() {
@@ -88,7 +90,9 @@ public class CommTcpServerSocket {
 		ThreadByteSend tempThrdByteSend = thrdByteSend;
 		thrdByteSend = null;
 		tempThrdByteSend.end();
-		close(mAcceptId);
+		for (int i = 0; i < mListAcceptSocket.size(); i++) {
+			close(i);
+		}
 	}
 
 	public void close(int index) {
@@ -137,15 +141,13 @@ public class CommTcpServerSocket {
 	private ThreadByteSend thrdByteSend = null;
 	class ThreadByteSend extends Thread {
 		private Handler mHandler = null;
-		public ThreadByteSend() {
-			android.os.Process.setThreadPriority(-20);
-		}
 		public void end() {
 			mHandler.getLooper().quit();
 		}
 
 		@Override
 		public void run() {
+			android.os.Process.setThreadPriority(-20);
 			Looper.prepare();
 			mHandler = new Handler() {
 				@Override
