@@ -37,7 +37,7 @@ public class ScreenTrimmingManager {
 				byte[] bt = String.valueOf(value).getBytes();
 				return file.write(bt, false);
 			}
-		} catch(Exception e) { e.printStackTrace(); }
+		} catch(Exception e) { e.printStackTrace(); return false; }
 		setDisplayPercent(value);
 		return true;
 	}
