@@ -201,7 +201,7 @@ public class UpgradeUtils {
                 }
             }
             if (Utils.downloadFile(url.replace("&amp;", "&"), filePath)) {
-                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0666);
+                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0644);
                 PackageUtils.installApp(context, null, packageName, filePath);
                 break;
             }
@@ -241,7 +241,7 @@ public class UpgradeUtils {
                 }
             }
             if (Utils.downloadFile(url.replace("&amp;", "&"), filePath)) {
-                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0666);
+                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0644);
                 PackageUtils.installApp(context, null, packageName, filePath);
                 break;
             }
@@ -277,7 +277,7 @@ public class UpgradeUtils {
             Log.v("updateAppEx",appBucket+","+appObject);
             
             if (OSSUtils.Download(appBucket, appObject, filePath)) {
-                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0666);
+                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0644);
                 PackageUtils.installApp(context, null, packageName, filePath);
             }
 

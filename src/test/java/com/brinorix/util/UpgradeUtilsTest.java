@@ -102,7 +102,7 @@ public class UpgradeUtilsTest {
 		joinUpgradeThreads();
 
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-		assertEquals("rw-rw-rw-", PosixFilePermissions.toString(Files.getPosixFilePermissions(saved.toPath())));
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(saved.toPath())));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
