@@ -222,6 +222,8 @@ public class DownloadThread extends Thread {
 						break;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A read error is a dropped connection too: reopen at compeleteSize.
+					status = DOWNLOAD_RESTART;
 				}
 			}
 			// SUCCESS is sent only when the byte count reaches totalSize. A stop before that sends
