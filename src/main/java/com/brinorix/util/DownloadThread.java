@@ -44,7 +44,7 @@ public class DownloadThread extends Thread {
 	 * except noWifiStop, and StopAll ends every running download.
 	 */
 	private static boolean	noWifiStop   = true;
-	private static boolean  stopAll		= false;
+	private static volatile boolean  stopAll		= false;
 	private static boolean  noSpaceAlert = false;
 	private static boolean sendNoWifi = false;
 	private static boolean sendNoOnline = false;
@@ -58,7 +58,7 @@ public class DownloadThread extends Thread {
 	private String		mControl = "";
 	private WoboDialogInterface mDialog;
 
-	private int		status;
+	private volatile int		status;
 	private String	mBucket;
 	private String	mObject;
 	private String	mPath;
@@ -195,6 +195,11 @@ public class DownloadThread extends Thread {
 				// Reopens from the current offset, e.g. "bytes=8192-" after 8192 bytes, and
 				// dismisses the no-network dialog.
 				if( status == DOWNLOAD_RESTART ) {
+					try {
+						if (is != null) is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					headers.put("Range", "bytes=" + compeleteSize + "-");
 					is = OSSUtils.getStream( mBucket, mObject, headers);
 					status = DOWNLOAD_WORKING;

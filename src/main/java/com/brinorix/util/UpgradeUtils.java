@@ -58,6 +58,7 @@ public class UpgradeUtils {
 
         // 最新版本与当前版本一致，不更新
         if (!needUpgrade(parser)) {
+            is.close();
             return;
         }
         File file = new File(path);
@@ -70,6 +71,7 @@ public class UpgradeUtils {
         boolean ok = true;
 
         List<Map<String, String>> objects = parser.getList("object");
+        is.close();
         for (Map<String, String> object : objects) {
             String filePath = object.get("name");
             if (filePath.indexOf("/") > -1) {

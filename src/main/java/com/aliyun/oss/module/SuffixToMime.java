@@ -1,6 +1,7 @@
 package com.aliyun.oss.module;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -209,11 +210,10 @@ public class SuffixToMime {
         // "2/readme". Such a suffix matches no key.
         int pos = fName.lastIndexOf(".");
         if (pos != -1) {
-            // Lowercasing makes "Photo.JPG" find "jpg" and return "image/jpeg". It uses the
-            // default locale, so under a Turkish locale "FILE.TIF" becomes "tıf" with a dotless i
-            // and falls through to the default. A trailing dot gives an empty suffix, which is not
-            // a key.
-            String suffix = fName.substring(pos + 1).toLowerCase();
+            // Lowercasing makes "Photo.JPG" find "jpg" and return "image/jpeg". It uses English
+            // rules, so "FILE.TIF" becomes "tif" under a Turkish default locale too. A trailing
+            // dot gives an empty suffix, which is not a key.
+            String suffix = fName.substring(pos + 1).toLowerCase(Locale.ENGLISH);
             if (suffixMap.containsKey(suffix)) {
                 return suffixMap.get(suffix);
             }
