@@ -58,6 +58,7 @@ public class UpgradeUtils {
 
         // 最新版本与当前版本一致，不更新
         if (!needUpgrade(parser)) {
+            is.close();
             return;
         }
         File file = new File(path);
@@ -70,6 +71,7 @@ public class UpgradeUtils {
         boolean ok = true;
 
         List<Map<String, String>> objects = parser.getList("object");
+        is.close();
         for (Map<String, String> object : objects) {
             String filePath = object.get("name");
             if (filePath.indexOf("/") > -1) {
@@ -201,7 +203,7 @@ public class UpgradeUtils {
                 }
             }
             if (Utils.downloadFile(url.replace("&amp;", "&"), filePath)) {
-                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0666);
+                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0644);
                 PackageUtils.installApp(context, null, packageName, filePath);
                 break;
             }
@@ -241,7 +243,7 @@ public class UpgradeUtils {
                 }
             }
             if (Utils.downloadFile(url.replace("&amp;", "&"), filePath)) {
-                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0666);
+                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0644);
                 PackageUtils.installApp(context, null, packageName, filePath);
                 break;
             }
@@ -277,7 +279,7 @@ public class UpgradeUtils {
             Log.v("updateAppEx",appBucket+","+appObject);
             
             if (OSSUtils.Download(appBucket, appObject, filePath)) {
-                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0666);
+                Utils.setPermissions(context, new File(filePath).getAbsolutePath(), 0644);
                 PackageUtils.installApp(context, null, packageName, filePath);
             }
 
