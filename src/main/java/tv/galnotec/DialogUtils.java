@@ -1,11 +1,13 @@
 package tv.galnotec;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import tv.galnotec.app.WoboDialog;
 import tv.galnotec.app.WoboDialogInterface;
+import tv.galnotec.view.WoboToast;
 
 /**
  * 对话框辅助工具类
@@ -99,6 +101,7 @@ public class DialogUtils {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				String versionName = Utils.getVersionName(context,"com.yf.tvboxotaupdate");
+				try {
 						if (!"".equals(versionName)) {
 							Intent intent  = new Intent();
 							intent.setClassName("com.yf.tvboxotaupdate", "com.yf.tvboxotaupdate.MainActivityUnite");
@@ -108,6 +111,9 @@ public class DialogUtils {
 							intent.setClassName("com.brinorix.tvboxupdate", "com.brinorix.tvboxupdate.UpgradeActivity");
 							context.startActivity(intent);
 						}
+				} catch (ActivityNotFoundException e) {
+					new WoboToast(context).show("未安装升级程序");
+				}
 			}
 		});
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.galnotec.app.WoboDialogInterface;
 
@@ -74,6 +75,16 @@ public class DialogsTest {
 		assertEquals("提示|出错了|确定", shown(d));
 		click(d, 0);
 		assertFalse(d.isShowing());
+	}
+
+	/** No updater app on the box: pressing check-for-update says so instead of crashing. */
+	@Test
+	public void checkForUpdateWithoutUpdaterTellsTheUser() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Dialog d = (Dialog) DialogUtils.about(activity, "关于");
+		click(d, 0);
+		assertFalse(d.isShowing());
+		assertEquals("未安装升级程序", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
