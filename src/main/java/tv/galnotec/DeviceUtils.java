@@ -280,13 +280,13 @@ public class DeviceUtils {
                 usehisplay = true;
                 return usehisplay;
             }
-            // 版本号末段为 yyMMdd 格式的日期
-            String date = osVersion.substring(osVersion.lastIndexOf(".") + 1);
-            String y = "20" + date.substring(0, 2);
-            String m = date.substring(2, 4);
-            String d = date.substring(4, 6);
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             try {
+                // 版本号末段为 yyMMdd 格式的日期
+                String date = osVersion.substring(osVersion.lastIndexOf(".") + 1);
+                String y = "20" + date.substring(0, 2);
+                String m = date.substring(2, 4);
+                String d = date.substring(4, 6);
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 Date d1 = df.parse(y + "-" + m + "-" + d);
                 Date d2 = df.parse("2013-05-29");
                 if (d1.getTime() < d2.getTime()) {

@@ -118,6 +118,8 @@ public class ParsersTest {
 		assertTrue(DeviceUtils.needPlayByVLC());
 		os("tq02.wobo.130701");
 		assertFalse(DeviceUtils.needPlayByVLC());
+		os("tq02.wobo.1307"); // no date: not the old player, and no crash
+		assertFalse(DeviceUtils.needPlayByVLC());
 		os("tq02.wobomagic.130701");
 		assertFalse(DeviceUtils.isTq02());
 		assertTrue(DeviceUtils.isI6());
