@@ -137,7 +137,7 @@ public class Feedback {
 	 * @return
 	 */
 	private boolean post(String url, FeedbackLive live) {
-		boolean result = true;
+		boolean result = false;
 		// 1.使用HttpPost对象设置发送地址
 		HttpPost httpRequest = new HttpPost(url);
 
@@ -150,13 +150,13 @@ public class Feedback {
 		// type is always sent as live, whatever getType returns.
 		params.add(new BasicNameValuePair("type", FEEDBACK_TYPE_LIVE));
 
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			/* 3.设置请求参数编码字符 */
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			
 			/* 4.发送请求并等待相应 */
-			HttpResponse httpResponse = new DefaultHttpClient()
-					.execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			 /* 5.若状态码为200，判断返回的信息时候匹配*/
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				/* 6.返回post请求服务器端的返回页面 */
@@ -168,6 +168,8 @@ public class Feedback {
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
