@@ -40,12 +40,12 @@ public class FeedbackLive {
 		String json ="{";
 		
 		json += "\"tvid\": " + tvid + ",";
-		json += "\"name\": \"" + name+ "\",";
-		json += "\"category\": \"" + category+ "\",";
-		json += "\"url\": \"" + url+ "\",";
+		json += "\"name\": \"" + escape(name)+ "\",";
+		json += "\"category\": \"" + escape(category)+ "\",";
+		json += "\"url\": \"" + escape(url)+ "\",";
 		// codeList goes out as one quoted string, not a JSON array: [1, 5, 20] becomes "1,5,20".
 		json += "\"codeList\": \"" + list2String() + "\",";
-		json += "\"reason\": \"" + reason+ "\"";
+		json += "\"reason\": \"" + escape(reason)+ "\"";
 
 		json += "}";
 		
@@ -66,5 +66,13 @@ public class FeedbackLive {
 		}
 		
 		return result;
+	}
+
+	//转义JSON字符串中的特殊字符
+	private static String escape(String value){
+		if(value == null){
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 }
