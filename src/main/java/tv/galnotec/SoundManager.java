@@ -20,6 +20,7 @@ public class SoundManager
 	private AudioManager mAudioManager;
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
+	private HashMap<Integer, Integer> mStreamMap; // stream ID of each sound's latest play, which stop needs
 	private static Context mContext;
 
 	// Constructor
@@ -45,6 +46,7 @@ public class SoundManager
 	private void initSounds()
 	{
 		mSoundPoolMap = new HashMap<Integer, Integer>();
+		mStreamMap = new HashMap<Integer, Integer>();
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		mAudioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -74,7 +76,7 @@ public class SoundManager
 				float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// Scale to a 0–1 share of media volume, e.g. level 5 of max 15 plays at 0.33.
 				streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				mSoundPool.play(mSoundPoolMap.get(1), streamVolume, streamVolume, 1, 0, 1.0f);
+				mStreamMap.put(1, mSoundPool.play(mSoundPoolMap.get(1), streamVolume, streamVolume, 1, 0, 1.0f));
 			}
 		}
 	}
@@ -94,7 +96,9 @@ public class SoundManager
 
 	public void stopSound(int index)
 	{
-		mSoundPool.stop(mSoundPoolMap.get(index));
+		Integer streamID = mStreamMap.get(index);
+		if (streamID != null)
+			mSoundPool.stop(streamID);
 	}
 
 	public void cleanup()

@@ -12,12 +12,17 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +61,34 @@ public class KeySoundTest {
 		sounds.playSoundByOnKey(KeyEvent.KEYCODE_DPAD_UP, down(KeyEvent.KEYCODE_DPAD_UP));
 		sounds.playSoundByOnKeyDown(KeyEvent.KEYCODE_ENTER);
 		assertEquals(2, pool.getResourcePlaybacks(R.raw.nav).size());
+	}
+
+	/** A pool whose streams are numbered apart from its sounds, and which notes what it stops. */
+	@Implements(SoundPool.class)
+	public static class StreamsPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected int _play(int soundID, float left, float right, int priority, int loop, float rate) {
+			super._play(soundID, left, right, priority, loop, rate);
+			return 77;
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
+
+	@Test
+	@Config(shadows = StreamsPool.class)
+	public void stopSoundStopsThePlayingStream() {
+		SoundManager.getInstance(activity).cleanup(); // a pool made with this shadow
+		SoundManager sounds = SoundManager.getInstance(activity);
+		sounds.playSound();
+		sounds.stopSound(1);
+		sounds.cleanup();
+		assertEquals(Arrays.asList(77), StreamsPool.stopped);
 	}
 
 	@Test
