@@ -62,7 +62,8 @@ public class AppUtils {
     {
         SharedPreferences preferences =  context.getSharedPreferences(sharedName, 0);
         String app = preferences.getString(type, "");
-        app = app.replace(uniqueId + "@", "");
+        // 只删除完整的条目，不删除以该 id 结尾的其他条目
+        app = app.replaceAll("(?<=^|@)" + Pattern.quote(uniqueId) + "@", "");
         
         SharedPreferences.Editor editor = preferences.edit(); 
         editor.remove(type);
@@ -288,10 +289,11 @@ public class AppUtils {
         
         HashMap<String, String> list = new HashMap<String, String>();
         
+        Cursor c = null;
         try {
             Uri CONTENT_URI = Uri
                     .parse("content://yf.app.yfappmarketplace.AppContentProvider");
-            Cursor c = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
+            c = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
                
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
@@ -305,9 +307,12 @@ public class AppUtils {
                     
                 }
             }
-            c.close();
         } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         
         return list;
