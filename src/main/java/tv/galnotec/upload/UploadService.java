@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +41,8 @@ public class UploadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		listError = new ArrayList<UploadErrorInfo>();
+		// synchronizedList locks on itself, as getJson does, so adds from other threads wait for it
+		listError = Collections.synchronizedList(new ArrayList<UploadErrorInfo>());
 		mapError = new LinkedHashMap<String, UploadErrorInfo>();
 		mapPlayOK = new LinkedHashMap<String, UploadErrorInfo>();
 		mapPlayError = new LinkedHashMap<String, UploadErrorInfo>();
@@ -51,6 +53,7 @@ public class UploadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -114,10 +117,10 @@ public class UploadService extends Service {
 	
 	private static void post(String JSONStr){
 		String url = tv.galnotec.Utils.getDomain() + "uploadplayinfo.html";
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try{
 			HttpPost httpRequest = new HttpPost(url);
 			httpRequest.setEntity(new StringEntity(JSONStr, "utf-8"));
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -125,6 +128,8 @@ public class UploadService extends Service {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

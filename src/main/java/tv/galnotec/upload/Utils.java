@@ -74,8 +74,8 @@ public class Utils {
 				fins.close();
 				if (data != null && data.endsWith("\n")) {
 					data = data.substring(0, data.length() - 1);
-					return data;
 				}
+				return data;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
