@@ -113,7 +113,7 @@ public class Utils {
 		// Only the two listed package names read the stored value. Every call also overwrites the
 		// static JarVersion field.
 		if(pkgName.equals("com.brinorix.tvbox.plugin")||pkgName.equals("tv.galnotec.live")){
-			JarVersion = context.getSharedPreferences("system", Context.MODE_WORLD_READABLE).getString("jarVersion", "");
+			JarVersion = context.getSharedPreferences("system", Context.MODE_PRIVATE).getString("jarVersion", "");
 		}else{
 			JarVersion = "";
 		}

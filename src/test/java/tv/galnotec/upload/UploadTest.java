@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tv.galnotec.app.UpgradeCheckTest.waitFor;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,6 +76,19 @@ public class UploadTest {
 		upload.onPlayStop(info);
 
 		assertEquals("视频不能够播放", postedRecord().getString("reason"));
+	}
+
+	/** The live package reads its plugin version from its settings (not world-readable since API 24), then starts the service. */
+	@Test
+	public void livePackageStartsTheService() {
+		Application app = RuntimeEnvironment.getApplication();
+		upload.onInit(new ContextWrapper(app) {
+			@Override
+			public String getPackageName() {
+				return "tv.galnotec.live";
+			}
+		});
+		assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	private JSONObject postedRecord() throws Exception {
