@@ -74,8 +74,8 @@ public class Utils {
 				fins.close();
 				if (data != null && data.endsWith("\n")) {
 					data = data.substring(0, data.length() - 1);
-					return data;
 				}
+				return data;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -113,7 +113,7 @@ public class Utils {
 		// Only the two listed package names read the stored value. Every call also overwrites the
 		// static JarVersion field.
 		if(pkgName.equals("com.brinorix.tvbox.plugin")||pkgName.equals("tv.galnotec.live")){
-			JarVersion = context.getSharedPreferences("system", Context.MODE_WORLD_READABLE).getString("jarVersion", "");
+			JarVersion = context.getSharedPreferences("system", Context.MODE_PRIVATE).getString("jarVersion", "");
 		}else{
 			JarVersion = "";
 		}
