@@ -2,6 +2,8 @@ package tv.galnotec.model;
 
 import java.util.List;
 
+import tv.galnotec.upload.UploadErrorInfo;
+
 public class FeedbackLive {
 	/**
 	 * tvid
@@ -40,12 +42,12 @@ public class FeedbackLive {
 		String json ="{";
 		
 		json += "\"tvid\": " + tvid + ",";
-		json += "\"name\": \"" + escape(name)+ "\",";
-		json += "\"category\": \"" + escape(category)+ "\",";
-		json += "\"url\": \"" + escape(url)+ "\",";
+		json += "\"name\": \"" + UploadErrorInfo.escape(name)+ "\",";
+		json += "\"category\": \"" + UploadErrorInfo.escape(category)+ "\",";
+		json += "\"url\": \"" + UploadErrorInfo.escape(url)+ "\",";
 		// codeList goes out as one quoted string, not a JSON array: [1, 5, 20] becomes "1,5,20".
 		json += "\"codeList\": \"" + list2String() + "\",";
-		json += "\"reason\": \"" + escape(reason)+ "\"";
+		json += "\"reason\": \"" + UploadErrorInfo.escape(reason)+ "\"";
 
 		json += "}";
 		
@@ -66,13 +68,5 @@ public class FeedbackLive {
 		}
 		
 		return result;
-	}
-
-	//转义JSON字符串中的特殊字符
-	private static String escape(String value){
-		if(value == null){
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 }

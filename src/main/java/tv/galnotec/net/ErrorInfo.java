@@ -1,5 +1,7 @@
 package tv.galnotec.net;
 
+import tv.galnotec.upload.UploadErrorInfo;
+
 public class ErrorInfo {
 
 	/**
@@ -91,23 +93,15 @@ public class ErrorInfo {
 		json += "\"mid\":" + "\"" + mid+ "\",";
 		// vid is written unquoted as a JSON number; the other values are quoted strings.
 		json += "\"vid\":" + vid+ ",";
-		json += "\"name\":" + "\""+ escape(name)+ "\",";
+		json += "\"name\":" + "\""+ UploadErrorInfo.escape(name)+ "\",";
 		// pluginid and pluginorder are always sent as empty strings.
 		json += "\"pluginid\":" + "\"" + "\",";
 		json += "\"pluginorder\":" + "\"" + "\",";
-		json += "\"reason\":" + "\"" + escape(reason)+ "\",";
-		json += "\"description\":" + "\""+ escape(description)+ "\""; 
+		json += "\"reason\":" + "\"" + UploadErrorInfo.escape(reason)+ "\",";
+		json += "\"description\":" + "\""+ UploadErrorInfo.escape(description)+ "\""; 
 
 		json += "}";
 		
 		return json;
-	}
-
-	//转义JSON字符串中的特殊字符
-	private static String escape(String value){
-		if(value == null){
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 }

@@ -139,7 +139,7 @@ public class UploadErrorInfo {
 	}
 	
 	//转义JSON字符串中的特殊字符
-	private static String escape(String value){
+	public static String escape(String value){
 		if(value == null){
 			return null;
 		}
