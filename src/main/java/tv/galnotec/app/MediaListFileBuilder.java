@@ -75,7 +75,7 @@ public class MediaListFileBuilder {
 	/**
 	 * Writes a #HISIPLAY playlist to a fixed cache file, overwriting the previous one. Returns a
 	 * one-entry list of pathPrefix plus that path. Returns urls unchanged when durations are
-	 * missing, the counts differ or there is at most one url.
+	 * missing, the counts differ, there is at most one url or the file cannot be written.
 	 */
 	private List<String> createPlayListWithDurations(List<String> urls, List<String> durations, String pathPrefix, String extension) {
 		if (urls == null || durations == null || urls.size() <= 1) {
@@ -85,8 +85,7 @@ public class MediaListFileBuilder {
 			return urls;
 		}
 		String fileName = context.getCacheDir().getAbsolutePath() + "/tmpfile" + extension;
-		try {
-			BufferedWriter buf = new BufferedWriter(new FileWriter(fileName));
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(fileName))) {
 			buf.write(HISIPLAY);
 			buf.write(HISIPLAY_START_SEAMLESS);
 			for (int i = 0; i < urls.size(); i++) {
@@ -106,9 +105,10 @@ public class MediaListFileBuilder {
 			buf.write(HISIPLAY_ENDLIST);
 			buf.flush();
 			buf.close();
-			Runtime.getRuntime().exec("chmod 777 " + fileName);
+			Runtime.getRuntime().exec("chmod 644 " + fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return urls;
 		}
 		List<String> l = new ArrayList<String>(1);
 		l.add(pathPrefix + fileName);
@@ -117,12 +117,10 @@ public class MediaListFileBuilder {
 
 	/**
 	 * 把播放列表写入一个列表文件，每行一个 mrl，返回 http:// 加文件路径形式的 mrl，
-	 * 相当于一个列表
+	 * 相当于一个列表；写入或设权限失败时返回 null
 	 */
 	private String createAllWinnerUrl(List<String> mrls, String fileName) {
-		try {
-			BufferedWriter buf = new BufferedWriter(new FileWriter(fileName));
-
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(fileName))) {
 			for (int i = 0; i < mrls.size(); i++) {
 				Log.d(TAG, "write i=" + i + ": " + mrls.get(i));
 				buf.write(mrls.get(i));
@@ -132,15 +130,18 @@ public class MediaListFileBuilder {
 			buf.close();
 
 			// 添加读权限
-			FileUtils.setPermissions(fileName, FileUtils.S_IRWXU | FileUtils.S_IRWXO | FileUtils.S_IRWXG, context.getApplicationInfo().uid, -1);
+			if (FileUtils.setPermissions(fileName, FileUtils.S_IRUSR | FileUtils.S_IWUSR | FileUtils.S_IRGRP | FileUtils.S_IROTH, context.getApplicationInfo().uid, -1) != 0)
+				return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return "http://" + fileName;
 	}
 
 	/**
 	 * 采用 http:// 方案，把mrl里的所有串都写到列表文件里，将这些列表文件作为列表返回 如果列表太长，会分到多个文件中
+	 * 有文件写不成时原样返回 mrls
 	 */
 	private List<String> createAllWinnerPlayList(List<String> mrls) {
 		if (mrls == null || mrls.size() <= 1) {
@@ -157,6 +158,9 @@ public class MediaListFileBuilder {
 		for (int i = 0; i < sizes.length; i++) {
 			// subList is a view over mrls, so mrls must not change while the files are written.
 			String url = createAllWinnerUrl(mrls.subList(index, sizes[i] + index), time + i + t);
+			if (url == null) {
+				return mrls;
+			}
 			newMrls.add(url);
 			index += sizes[i];
 		}

@@ -8,6 +8,7 @@ import android.content.Context;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +50,11 @@ public class MediaListFileBuilderTest {
 		return Files.readAllLines(new File(url.substring("http://".length())).toPath(), StandardCharsets.UTF_8);
 	}
 
+	/** The player reads the list files; only the app may write them. */
+	private static void assertReadOnlyForOthers(String path) throws Exception {
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(path).toPath())));
+	}
+
 	/** This machine has no getprop, so no chip is reported: the parts go to the player as they are. */
 	@Test
 	public void machineChipKeepsUrls() {
@@ -69,6 +75,7 @@ public class MediaListFileBuilderTest {
 		assertEquals(urls.subList(0, 134), lines(lists.get(0)));
 		assertEquals(urls.subList(134, 268), lines(lists.get(1)));
 		assertEquals(urls.subList(268, 401), lines(lists.get(2)));
+		assertReadOnlyForOthers(cache + "/l0.list");
 		List<String> one = urls(1);
 		assertSame(one, build(one, null));
 
@@ -79,5 +86,7 @@ public class MediaListFileBuilderTest {
 		assertEquals("#HISIPLAY\r\n#HISIPLAY_START_SEAMLESS\r\n#HISIPLAY_STREAM:12,\r\n" + urls(1).get(0)
 				+ "\r\n#HISIPLAY_STREAM:30,\r\n" + urls(2).get(1) + "\r\n#HISIPLAY_ENDLIST\r\n",
 				new String(Files.readAllBytes(new File(cache, "tmpfile.list").toPath()), StandardCharsets.UTF_8));
+		Thread.sleep(500); // chmod runs as a process of its own
+		assertReadOnlyForOthers(cache + "/tmpfile.list");
 	}
 }
