@@ -31,7 +31,7 @@ public class MXPlayer extends XPlayer{
 	private boolean isSeeking;
 	private static final int SEEK = 0;
 	private int seekPos; //单位毫秒
-	private int mSeekWhenPrepared;
+	private int mSeekWhenPrepared = -1; //-1: no seek waits for the next prepare
 	private long seekEventTime;
 	
 	
@@ -50,9 +50,10 @@ public class MXPlayer extends XPlayer{
 	private int curMedia;
 	/**
 	 * Zero-length array used only as the monitor that serializes player rebuilds in
-	 * playCurrentMedia.
+	 * playCurrentMedia with release and stop.
 	 */
 	private byte []playLock = new byte[0];
+	private boolean released;
 	private MediaPlayerListener mediaPlayerListener = new MediaPlayerListener();
 	private Handler seekHandler;
 	
@@ -151,7 +152,7 @@ public class MXPlayer extends XPlayer{
 	        buf.flush();
 	        buf.close(); 
 	        
-	        Runtime.getRuntime().exec("chmod 777 " + fileName);
+	        Runtime.getRuntime().exec("chmod 644 " + fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,9 +283,8 @@ public class MXPlayer extends XPlayer{
 	public void seekTo(int pos) {
 		seekEventTime = System.currentTimeMillis();
 		seekPos = pos;
-		// While no length is known getDuration is 0, so every target moves back 2000 ms and
-		// targets under 2000 ms become negative.
-		if (pos  >= getDuration() - 2000){
+		// While no length is known getDuration is 0 and the target is kept as it is.
+		if (getDuration() > 0 && pos  >= getDuration() - 2000){
 			seekPos = pos - 2000;//seeking near the end goes 2 seconds back
 		}
 		isSeeking = true;
@@ -379,9 +379,12 @@ public class MXPlayer extends XPlayer{
 
 	@Override
 	public void release() {
-		if (mediaPlayer != null){
-			mediaPlayer.release();
-			mediaPlayer = null;
+		synchronized(playLock){
+			released = true;
+			if (mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
@@ -404,6 +407,9 @@ public class MXPlayer extends XPlayer{
 	
 	private void playCurrentMedia(){
 		synchronized(playLock){
+			// A rebuild that was waiting when release() ran makes no new player.
+			if (released)
+				return;
 			// The field is cleared before release so the null checks elsewhere skip a player being
 			// torn down.
 			if (mediaPlayer != null){
@@ -504,7 +510,7 @@ public class MXPlayer extends XPlayer{
 		public void onSeekComplete(MediaPlayer mp) {
 			Log.d(TAG, "onSeekComplete");
 			isSeeking=false;
-			mSeekWhenPrepared = 0;
+			mSeekWhenPrepared = -1;
 			if (mOnSeekCompleteListener != null)
 				mOnSeekCompleteListener.onSeekComplete(MXPlayer.this);
 		}
@@ -514,10 +520,10 @@ public class MXPlayer extends XPlayer{
 			Log.d(TAG, "onPrepared");
 			int seekToPosition = mSeekWhenPrepared;
 			// Cleared once read so a later prepare does not reuse the offset.
-			mSeekWhenPrepared = 0;
+			mSeekWhenPrepared = -1;
 			Log.v(TAG,"seekPos," + seekToPosition);
 			 
-            if (seekToPosition > 0) {           	
+            if (seekToPosition >= 0) {           	
               try {
             	  mp.seekTo(seekToPosition);
               }catch (Exception e) {
@@ -576,10 +582,11 @@ public class MXPlayer extends XPlayer{
 
 	@Override
 	public void stop() {
-		if (mediaPlayer != null){
-			mediaPlayer.stop();
+		synchronized(playLock){
+			if (mediaPlayer != null){
+				mediaPlayer.stop();
+			}
 		}
-		
 	}
 
 	@Override

@@ -107,6 +107,11 @@ public class PlayerTest {
 		waitPlaying(activity, PART2);
 		assertEquals(70000, mp.getCurrentPosition());
 
+		seek(mp, 0); // the very start of a part, from another part
+		waitPlaying(activity, PART1);
+		idleFor(1000);
+		assertEquals(1000, mp.getCurrentPosition());
+
 		seek(mp, 30000);
 		waitPlaying(activity, PART1);
 		idleFor(30000);
@@ -115,6 +120,20 @@ public class PlayerTest {
 		assertEquals(105000, mp.getDuration());
 		idleFor(45000);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** release() while a rebuild on another part waits for the player's lock. */
+	@Test
+	public void releaseDuringRebuildLeavesNoPlayer() throws Exception {
+		MoviePlayer activity = start(640, 480);
+		waitPlaying(activity, PART1);
+		MXPlayer mp = activity.mMediaPlayer;
+		synchronized (ReflectionHelpers.getField(mp, "playLock")) {
+			seek(mp, 70000);
+			mp.release();
+		}
+		Thread.sleep(500);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer).getState());
 	}
 
 	@Test
