@@ -54,6 +54,10 @@ public class LoadingTest {
 		Loading closed = new Loading(activity, handler);
 		closed.show();
 		closed.close();
+		Loading reshown = new Loading(activity, handler);
+		reshown.show();
+		reshown.close();
+		reshown.show(); // the first watcher, still asleep, must not time this one out too
 		final int[] timeouts = new int[2];
 		LoadingDialog open = new LoadingDialog(activity) {
 			public void onTimeout() {
@@ -68,14 +72,20 @@ public class LoadingTest {
 		open.show();
 		dismissed.show();
 		dismissed.dismiss();
+		Thread.sleep(300);
+		idle(Duration.ZERO);
+		assertTrue(reshown.isShowing());
 
-		for (int i = 0; i < 400 && (loading.isShowing() || open.isShowing()); i++) {
+		for (int i = 0; i < 400 && (loading.isShowing() || open.isShowing() || reshown.isShowing()); i++) {
 			Thread.sleep(100);
 			idle(Duration.ZERO);
 		}
+		Thread.sleep(500); // a second watcher of reshown would have reported by now
+		idle(Duration.ZERO);
 		assertFalse(loading.isShowing());
 		assertFalse(open.isShowing());
-		assertEquals("[" + Loading.Loading_Timeout + "]", sent.toString());
+		assertFalse(reshown.isShowing());
+		assertEquals("[" + Loading.Loading_Timeout + ", " + Loading.Loading_Timeout + "]", sent.toString());
 		assertEquals(1, timeouts[0]);
 		assertEquals(0, timeouts[1]);
 	}

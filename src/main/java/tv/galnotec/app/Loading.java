@@ -29,25 +29,32 @@ public class Loading extends BaseDialog{
 	@Override
 	public void show() {
 		super.show();
-		// Reset before the watcher starts, so a dialog shown again after close() is timed again.
+		// Reset before the watcher starts, so a dialog shown again after close() is timed again;
+		// an earlier watcher still polling is no longer the current one and stops.
 		isClose = false;
-		Thread thread = new Thread(runnable);
-		thread.start();
+		watcher = new Thread(runnable);
+		watcher.start();
 	}
 	
-	private boolean isClose =false;
+	private volatile boolean isClose =false;
+	private volatile Thread watcher;
 	private Runnable runnable = new Runnable() {
 		public void run() {
 			float time = 0;
 			// Polls every 200 ms, adding 0.2 to a float, so the 30-second limit takes about 150
 			// polls.
-			while (time < TIMEOUT && !isClose) {
+			while (time < TIMEOUT && !isClose && watcher == Thread.currentThread()) {
 				try {
 					Thread.sleep(200);
 					time += 0.2;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			// A watcher ended by close() or by a newer show() leaves the dialog alone, as it may
+			// be showing again.
+			if (time < TIMEOUT || watcher != Thread.currentThread()) {
+				return;
 			}
 
 			// Only a timeout reaches the handler; close() ends the loop early without a message.

@@ -26,12 +26,13 @@ public class LoadingDialog extends ProgressDialog {
 		super.onCreate(savedInstanceState);
 
 		int flags = 0x80000400;
-		// Failures here are ignored, so the dialog still opens with its default window.
+		// The feature request fails once super.onCreate has set the content (the theme already has
+		// no title); that is ignored, and the flags are set either way.
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setFlags(flags, flags);
 		} catch (Exception e) {
 		}
+		getWindow().setFlags(flags, flags);
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.gravity = Gravity.CENTER;

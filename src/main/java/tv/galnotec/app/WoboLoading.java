@@ -83,14 +83,14 @@ public class WoboLoading extends Dialog {
 			hanlder.sendEmptyMessage(CHECK_TIMEOUT);
 
 		int flag = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		// Failures are ignored. Both calls share the try, so a failed feature request also skips
-		// the flags.
+		// The feature request fails after setContentView (the theme already has no title); that is
+		// ignored, and the flags are set either way.
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setFlags(flag, flag);
 		} catch (Exception e) {
 			// 忽略窗口设置失败
 		}
+		getWindow().setFlags(flag, flag);
 
 		WindowManager.LayoutParams lp=this.getWindow().getAttributes();
 		lp.gravity = Gravity.CENTER;
