@@ -480,6 +480,9 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// A failed upload takes back the rated mark that saveData wrote, so it can be tried again.
+			if (msg.what == 1 || msg.what == 2 || msg.what == 5)
+				writeData(false);
 			if (msg.what == 1)
 			{
 				setInfoMessage("上传失败");
@@ -676,7 +679,7 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 			}
 		}
 		// 去掉最后一个.及其后的部分
-		if (bigVersion.length() > 0)
+		if (bigVersion.contains("."))
 		{
 			bigVersion = bigVersion.substring(0, bigVersion.lastIndexOf("."));
 		}

@@ -68,9 +68,9 @@ public class BaseUpgradeActivity extends Activity {
 	}
 	
 	public static void checkUpgrade(Context context,final String msg) {
-		// check at most once a day
+		// an automatic check (no msg) runs at most once a day; a manual one always runs
 		long ts=Utils.getPreferenceTimeSpan(context,"last_checkupdate");
-		if (ts>0 && ts<24*3600*1000)
+		if (msg==null && ts>0 && ts<24*3600*1000)
 			return;
 		
 		String version=Utils.getVersionName(context, "com.yf.tvboxotaupdate");
@@ -114,6 +114,7 @@ public class BaseUpgradeActivity extends Activity {
 			try {
 				boolean b = true;
 				forceUpgrade = true;
+				upgradeInfo = null;
 					JSONTokener jsonParser = new JSONTokener(json);
 					JSONArray arr = (JSONArray) jsonParser.nextValue();
 					for (int l = 0; l < arr.length(); l++) {
@@ -152,6 +153,8 @@ public class BaseUpgradeActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (msg != null)
+					handler.obtainMessage(1, "检查更新失败，请稍后再试！").sendToTarget();
 			}
 		}
 	}
@@ -248,6 +251,7 @@ public class BaseUpgradeActivity extends Activity {
 						confirmSwitchType((String)msg.obj);
 					} catch (Exception e) {
 						e.printStackTrace();
+						alert("加载数据失败，请稍后再试！", null);
 					}
 				} else if(msg.what==1){
 					alert(msg.obj.toString(),null);

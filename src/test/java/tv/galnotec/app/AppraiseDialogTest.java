@@ -72,6 +72,19 @@ public class AppraiseDialogTest {
 	}
 
 	@Test
+	public void versionNameWithoutDotIsRatedWhole() throws Exception {
+		PackageInfo live = activity.getPackageManager().getPackageInfo("tv.galnotec.live", 0);
+		live.versionName = "5";
+		shadowOf(activity.getPackageManager()).installPackage(live);
+		AppraiseDialog d = show();
+		click(d, "送鲜花");
+		waitFor(() -> info(d).contains("收到鲜花"));
+		synchronized (web) {
+			assertArrayEquals(new int[] { 1, 0 }, web.ratings.get("5"));
+		}
+	}
+
+	@Test
 	public void withoutNetworkItSaysSo() {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("网络不可用,检查网络后再来评价吧！ ", info(show()));

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.VendorServices;
 import tv.galnotec.Config;
 import tv.galnotec.R;
+import tv.galnotec.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckTest {
@@ -53,6 +54,7 @@ public class UpgradeCheckTest {
 
 	@Test
 	public void newerVersionIsConfirmedAndHandedToTheUpdater() throws Exception {
+		Utils.setPreferenceTime(activity, "last_checkupdate"); // the daily check ran an hour ago: a manual one still runs
 		write(new File(www, "ott.tvstore.example/apkupdata/packages.json"), "["
 				+ entry("com.yf.tvserver", "beta", "1.0.9", "体验版", "beta/a.apk") + ","
 				+ entry("com.yf.tvserver", "live", "1.0.2", "修复断线", "live/a-1.0.2.apk?t=1") + "]");
