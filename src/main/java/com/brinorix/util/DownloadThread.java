@@ -62,7 +62,7 @@ public class DownloadThread extends Thread {
 	private String	mBucket;
 	private String	mObject;
 	private String	mPath;
-	private long	totalSize = 0, compeleteSize = 0;
+	private long	totalSize = 0, completeSize = 0;
 
 	public DownloadThread(Context context, Handler handler, String bucket, String object, String path) {
 		mContext = context;
@@ -86,7 +86,7 @@ public class DownloadThread extends Thread {
 	 * is treated as low storage, with obj holding the needed byte count. It alerts once until run
 	 * finds enough space and clears noSpaceAlert.
 	 */
-	private Handler handler = new Handler() {
+	private Handler promptHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == WIFI_FAILED) {
 				noWifiWait();
@@ -142,16 +142,16 @@ public class DownloadThread extends Thread {
 		try {
 			File file = new File(mPath);
 			if(!file.getParentFile().exists()) {
-				boolean b1 = new File(file.getParent()).mkdirs();
-				Log.v("t", "" + b1);
+				boolean created = new File(file.getParent()).mkdirs();
+				Log.v("t", "" + created);
 			}
 			// Opening with "rwd" creates the file, so the exists check below always passes. A new
 			// file has length 0 and sends "bytes=0-".
 			raf = new RandomAccessFile(mPath, "rwd");
 			if(file.exists()) {
-				compeleteSize = file.length();
-				raf.seek(compeleteSize);
-				headers.put("Range", "bytes=" + compeleteSize + "-");
+				completeSize = file.length();
+				raf.seek(completeSize);
+				headers.put("Range", "bytes=" + completeSize + "-");
 			}
 			is = OSSUtils.getStream(mBucket, mObject, headers);
 			totalSize = OSSUtils.getSize(mBucket, mObject);
@@ -165,16 +165,16 @@ public class DownloadThread extends Thread {
 			while (status != DOWNLOAD_STOP && !stopAll) {
 				// Example: totalSize 10,000,000 with 4,000,000 done needs 6,000,000 bytes free
 				// before reading continues.
-				long filesize = totalSize - compeleteSize;
-				if(filesize > getAvailableStore()) {
-					handler.obtainMessage(STORE_FAILED, filesize).sendToTarget();
+				long remaining = totalSize - completeSize;
+				if(remaining > getAvailableStore()) {
+					promptHandler.obtainMessage(STORE_FAILED, remaining).sendToTarget();
 					continue;
 				}
 				noSpaceAlert = false;
 
 				if( !Utils.checkNetwork(mContext) ) {
-					handler.sendEmptyMessage(ONLINE_FAILED);
-					// RESTART makes the stream reopen at compeleteSize once the network check
+					promptHandler.sendEmptyMessage(ONLINE_FAILED);
+					// RESTART makes the stream reopen at completeSize once the network check
 					// passes again.
 					if( status != DOWNLOAD_STOP && !stopAll)
 						status = DOWNLOAD_RESTART;
@@ -200,7 +200,7 @@ public class DownloadThread extends Thread {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					headers.put("Range", "bytes=" + compeleteSize + "-");
+					headers.put("Range", "bytes=" + completeSize + "-");
 					is = OSSUtils.getStream( mBucket, mObject, headers);
 					status = DOWNLOAD_WORKING;
 					if (mDialog != null)
@@ -209,7 +209,7 @@ public class DownloadThread extends Thread {
 
 				try {
 					len = is.read(buffer);
-					if( compeleteSize < totalSize ) {
+					if( completeSize < totalSize ) {
 						// End of stream before totalSize is treated as a dropped connection and
 						// leads to a reopen, not completion.
 						if(len == -1) {
@@ -218,22 +218,22 @@ public class DownloadThread extends Thread {
 						}
 
 						raf.write(buffer, 0, len);
-						compeleteSize += len;
+						completeSize += len;
 						msg = mHandler.obtainMessage(DOWNLOAD_WORKING);
-						msg.obj = compeleteSize;
+						msg.obj = completeSize;
 						msg.arg1 = len;
 						mHandler.sendMessage(msg);
 					} else
 						break;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A read error is a dropped connection too: reopen at compeleteSize.
+					// A read error is a dropped connection too: reopen at completeSize.
 					status = DOWNLOAD_RESTART;
 				}
 			}
 			// SUCCESS is sent only when the byte count reaches totalSize. A stop before that sends
 			// nothing.
-			if( compeleteSize >= totalSize )
+			if( completeSize >= totalSize )
 				mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
 		} catch (Exception e) {
 			mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
@@ -277,11 +277,11 @@ public class DownloadThread extends Thread {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// mContext must be an Activity here, or this cast throws.
-						Activity a1 = (Activity) mContext;
+						Activity activity = (Activity) mContext;
 
 						Intent intent = new Intent();
 						intent.setClassName("tv.galnotec.setting", "tv.galnotec.setting.wifi.WiFiActivity");
-						a1.startActivity( intent );
+						activity.startActivity( intent );
 					}
 
 				},
