@@ -59,14 +59,14 @@ public class OSSUtils {
 	
 	public static boolean Download(String bucket, String object, String filePath) {
 		try {
-			File file = new File(filePath).getParentFile();
+			File dir = new File(filePath).getParentFile();
 			// mkdirs creates every missing directory level. The download counts as successful only
 			// when the file length equals the reported size.
-			if(file.exists()==false) file.mkdirs();
+			if(dir.exists()==false) dir.mkdirs();
 			InputStream is = getStream(bucket, object);
-			long len = getSize(bucket, object);
+			long size = getSize(bucket, object);
 			Utils.saveInputStreamToFile(is, filePath);
-			if(len == new File(filePath).length())
+			if(size == new File(filePath).length())
 				return true;
 		} catch (Exception e) {
 			e.printStackTrace();
