@@ -73,12 +73,12 @@ public class UpgradeUtils {
         List<Map<String, String>> objects = parser.getList("object");
         is.close();
         for (Map<String, String> object : objects) {
-            String filePath = object.get("name");
-            if (filePath.indexOf("/") > -1) {
-                filePath = filePath.substring(filePath.lastIndexOf("/") + 1);
+            String fileName = object.get("name");
+            if (fileName.indexOf("/") > -1) {
+                fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
             }
-            boolean res = OSSUtils.Download(bucket, object.get("name"), path + filePath);
-            if (!res) {
+            boolean downloaded = OSSUtils.Download(bucket, object.get("name"), path + fileName);
+            if (!downloaded) {
                 ok = false;
                 break;
             }
@@ -138,12 +138,12 @@ public class UpgradeUtils {
     private static void getVersion() {
         version = "";
         try {
-            String p = path + "addon.xml";
-            File f = new File(p);
-            if (!f.exists()) {
+            String addonPath = path + "addon.xml";
+            File addonFile = new File(addonPath);
+            if (!addonFile.exists()) {
                 version = "";
             } else {
-                InputStream is = new FileInputStream(p);
+                InputStream is = new FileInputStream(addonPath);
                 XmlParser parser = new XmlParser(is);
                 version = parser.getAttribute("addon", "version");
                 is.close();
