@@ -2,6 +2,7 @@ package com.yf.platform;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -15,10 +16,10 @@ import tv.galnotec.R;
 
 public class ScreenTrimmingDialog extends Dialog implements SeekBar.OnSeekBarChangeListener,View.OnClickListener{
 	private ScreenTrimmingManager mScreenTrimmingManager;
-	private SeekBar mSeekBar2 ;
+	private SeekBar mSeekBar ;
 	private Button defaultBtn, yesBtn;
 	private Context mContext;
-	private int OldValue;
+	private int mOldValue;
 	public ScreenTrimmingDialog(Context context) {
 		super(context);
 	}
@@ -38,24 +39,24 @@ public class ScreenTrimmingDialog extends Dialog implements SeekBar.OnSeekBarCha
         wl.gravity = Gravity.CENTER;
         wl.dimAmount = 0; 
         getWindow().setAttributes(wl);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));  
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
     }
 	private void initScreenTrimmingDialogView() {
-		mSeekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+		mSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		defaultBtn = (Button) findViewById(R.id.button1);
 		yesBtn = (Button) findViewById(R.id.button2);
-		mSeekBar2.setMax(ScreenTrimmingManager.MAXIMUM_VALUE - ScreenTrimmingManager.MINIMUM_VALUE);
-		OldValue = mScreenTrimmingManager.getSysInt();
-		mSeekBar2.setProgress(OldValue - ScreenTrimmingManager.MINIMUM_VALUE);
-		mSeekBar2.setOnSeekBarChangeListener(this);
+		mSeekBar.setMax(ScreenTrimmingManager.MAXIMUM_VALUE - ScreenTrimmingManager.MINIMUM_VALUE);
+		mOldValue = mScreenTrimmingManager.getSysInt();
+		mSeekBar.setProgress(mOldValue - ScreenTrimmingManager.MINIMUM_VALUE);
+		mSeekBar.setOnSeekBarChangeListener(this);
 		defaultBtn.setOnClickListener(this);
 		yesBtn.setOnClickListener(this);
-		mSeekBar2.requestFocus();
+		mSeekBar.requestFocus();
 	}
 	
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if(seekBar.equals(mSeekBar2)) {
+		if(seekBar.equals(mSeekBar)) {
 			mScreenTrimmingManager.setDisplayPercent(ScreenTrimmingManager.MINIMUM_VALUE + progress);
         }
 	}
@@ -73,14 +74,14 @@ public class ScreenTrimmingDialog extends Dialog implements SeekBar.OnSeekBarCha
 			mScreenTrimmingManager.setAutoDisplay();
 			dismiss();
 		} else if(v.equals(yesBtn)) {
-			mScreenTrimmingManager.putSysInt(mSeekBar2.getProgress() + ScreenTrimmingManager.MINIMUM_VALUE);
+			mScreenTrimmingManager.putSysInt(mSeekBar.getProgress() + ScreenTrimmingManager.MINIMUM_VALUE);
 			dismiss();
 		}
 	}
 	
 	@Override
 	public void onBackPressed() {
-		mScreenTrimmingManager.setDisplayPercent(OldValue);
+		mScreenTrimmingManager.setDisplayPercent(mOldValue);
 		super.onBackPressed();
 	}
 }
