@@ -29,13 +29,13 @@ public class ScreenTrimmingManager {
 	
 	public boolean putSysInt(int value) {
 		try {
-			if(1 == DeviceUtils.getDeviceType()) {
+			if(DeviceUtils.DEVICE_A10S == DeviceUtils.getDeviceType()) {
 				SecureFile file = new SecureFile(DISPLAY_AREA_RADIO);
 				if(!file.exists()) {
 					file.createFile();
 				}
-				byte[] bt = String.valueOf(value).getBytes();
-				return file.write(bt, false);
+				byte[] bytes = String.valueOf(value).getBytes();
+				return file.write(bytes, false);
 			}
 		} catch(Exception e) { e.printStackTrace(); return false; }
 		setDisplayPercent(value);
