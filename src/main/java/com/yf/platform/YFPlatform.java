@@ -8,7 +8,6 @@ import com.yf.platform.screen.YFScreen;
 public class YFPlatform {
 	
 	public static YFScreen obtainScreen(Context context){
-		YFScreen screen = new DefaultYFScreen(context);
-		return screen;
+		return new DefaultYFScreen(context);
 	}
 }

@@ -16,15 +16,15 @@ public class DefaultYFScreen extends YFScreen{
 	
 	public DefaultYFScreen(Context context) {
 
-        WindowManager mWm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        Display d = mWm.getDefaultDisplay();
-        size = getRealSize(d);
+        WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        size = getRealSize(display);
         if(size.x > 0 && size.y > 0){
         	
         }else{
 			// Fall back to the display size when the real size is unavailable
-			size.x = d.getWidth();
-			size.y = d.getHeight();
+			size.x = display.getWidth();
+			size.y = display.getHeight();
         }
 	}
 
@@ -39,17 +39,15 @@ public class DefaultYFScreen extends YFScreen{
 		return size.y;
 	}
 
-	private Point getRealSize(Display d){
+	private Point getRealSize(Display display){
 		
 		Point outSizePoint = new Point(-1, -1);
 		
 		Class<Display> classType = Display.class;
 		
-		int[] realSize = {-1,-1};
-		
 		try {
-			Method realSizeMehted = classType.getMethod("getRealSize", new Class[]{Point.class});
-			realSizeMehted.invoke(d, outSizePoint);
+			Method realSizeMethod = classType.getMethod("getRealSize", new Class[]{Point.class});
+			realSizeMethod.invoke(display, outSizePoint);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
