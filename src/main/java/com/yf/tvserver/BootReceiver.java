@@ -17,14 +17,14 @@ public class BootReceiver extends BroadcastReceiver
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) 
 		{
 			Log.e("tvserver.BootReceiver", "onReceive android.intent.action.BOOT_COMPLETED");
-			Intent Server = new Intent();
-			Server.setClassName("com.yf.tvserver", "com.yf.tvserver.Server");
-			Server.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startService(Server);
+			Intent serverIntent = new Intent();
+			serverIntent.setClassName("com.yf.tvserver", "com.yf.tvserver.Server");
+			serverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startService(serverIntent);
 			
-			Intent ScreenOn = new Intent();
-			ScreenOn.setClassName("com.yf.tvserver", "com.yf.tvserver.ScreenOnService");
-			context.startService(ScreenOn);
+			Intent screenOnIntent = new Intent();
+			screenOnIntent.setClassName("com.yf.tvserver", "com.yf.tvserver.ScreenOnService");
+			context.startService(screenOnIntent);
 			
 			
 		}
