@@ -21,12 +21,12 @@ public class CommDatagramSocket {
 	private DatagramSocket mDgSocket;
 	
 	boolean mIsStop;
-	IMessageListener mMessageListner;
+	IMessageListener mMessageListener;
 
-	CommDatagramSocket(String ipAddress, int port, IMessageListener MessageListner) {
+	CommDatagramSocket(String ipAddress, int port, IMessageListener messageListener) {
 		mIpAddress = ipAddress;
 		mPort = port;
-		mMessageListner = MessageListner;
+		mMessageListener = messageListener;
 		try {
 			mDgSocket = new DatagramSocket(mPort);
 			try {
