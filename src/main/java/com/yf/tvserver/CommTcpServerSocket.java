@@ -33,8 +33,8 @@ public class CommTcpServerSocket {
 	private boolean isThreadByteSendStart = false;
 	private Object mLock = new Object();
 
-	public CommTcpServerSocket(int port, IMessageListener MessageListener, Handler handler) {
-		mMessageListener = MessageListener;
+	public CommTcpServerSocket(int port, IMessageListener messageListener, Handler handler) {
+		mMessageListener = messageListener;
 		mPort = port;
 		mServerHandler = handler;
 		try {
@@ -52,22 +52,22 @@ public class CommTcpServerSocket {
 	}
 	
 	public void startSendByteThread() {
-		if(thrdByteSend == null) {
-			thrdByteSend = new ThreadByteSend();
-			thrdByteSend.start();			
+		if(mSendThread == null) {
+			mSendThread = new ThreadByteSend();
+			mSendThread.start();			
 		}
 	}
 
 	public void sendByteData(int index, byte[] buf) {
 		try {
-			if(thrdByteSend != null && thrdByteSend.mHandler != null) {
+			if(mSendThread != null && mSendThread.mHandler != null) {
 				// Length-prefixed frame: 4-byte length followed by the payload
 				ByteBuffer sendData = ByteBuffer.allocate(buf.length + 4);
 
 				sendData.putInt(buf.length);
 				sendData.put(buf);
 				
-				Message msg = thrdByteSend.mHandler.obtainMessage();
+				Message msg = mSendThread.mHandler.obtainMessage();
 				msg.obj = sendData.array();
 				msg.arg1 = index;
 				msg.sendToTarget();
@@ -87,9 +87,9 @@ public class CommTcpServerSocket {
 			t.printStackTrace();
 		}
 		isThreadByteSendStart = false;
-		ThreadByteSend tempThrdByteSend = thrdByteSend;
-		thrdByteSend = null;
-		tempThrdByteSend.end();
+		ThreadByteSend sendThread = mSendThread;
+		mSendThread = null;
+		sendThread.end();
 		for (int i = 0; i < mListAcceptSocket.size(); i++) {
 			close(i);
 		}
@@ -138,7 +138,7 @@ public class CommTcpServerSocket {
 		}
 	}	
 	
-	private ThreadByteSend thrdByteSend = null;
+	private ThreadByteSend mSendThread = null;
 	class ThreadByteSend extends Thread {
 		private Handler mHandler = null;
 		public void end() {
@@ -208,7 +208,7 @@ public class CommTcpServerSocket {
 					mReceiveByte = buf;
 				
 					// 二进制流处理过程
-					Helper.ReceiveDataParser.init(buf, len);
+					Helper.ReceiveDataParser.append(buf, len);
 					byte[] msgData;					
 					while ((msgData = Helper.ReceiveDataParser.parseReceiveData()) != null){							
 						mMessageListener.OnReceiveMessage(msgData);

@@ -13,7 +13,7 @@ public class Helper {
 		}
 
 		// Appends len bytes of buf
-		public static synchronized void init(byte[] buf, int len) {
+		public static synchronized void append(byte[] buf, int len) {
 			if (mLength + len > mBuffer.length) {
 				byte[] newBuffer = new byte[Math.max(mBuffer.length * 2, mLength + len)];
 				System.arraycopy(mBuffer, 0, newBuffer, 0, mLength);

@@ -16,7 +16,7 @@ public class HelperTest {
 	private static void feed(byte[] data, int from, int to) {
 		byte[] part = new byte[to - from];
 		System.arraycopy(data, from, part, 0, part.length);
-		Helper.ReceiveDataParser.init(part, part.length);
+		Helper.ReceiveDataParser.append(part, part.length);
 	}
 
 	@Test

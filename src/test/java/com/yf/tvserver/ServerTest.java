@@ -119,7 +119,7 @@ public class ServerTest {
 			accept.start();
 			await("accept thread at the lock", () -> accept.getState() == Thread.State.BLOCKED);
 			tcp.startSendByteThread();
-			Thread send = ReflectionHelpers.getField(tcp, "thrdByteSend");
+			Thread send = ReflectionHelpers.getField(tcp, "mSendThread");
 			await("send thread at the lock", () -> send.getState() == Thread.State.BLOCKED);
 		}
 		ServerSocket listening = ReflectionHelpers.getField(tcp, "mServerSocket");
