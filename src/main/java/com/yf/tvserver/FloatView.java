@@ -25,9 +25,9 @@ public class FloatView extends LinearLayout{
      public float mY;  
      
      private int mWidth;  
-     private int mHight;
+     private int mHeight;
      
-     public static boolean bMousScroll= false;
+     public static boolean bMouseScroll= false;
      
      Context mContext;
      
@@ -57,7 +57,7 @@ public class FloatView extends LinearLayout{
          mWindowManager.getDefaultDisplay().getMetrics(dm); 
         // 获取屏幕信息 
         mWidth = mContext.getResources().getDisplayMetrics().widthPixels; 
-        mHight = mContext.getResources().getDisplayMetrics().heightPixels;
+        mHeight = mContext.getResources().getDisplayMetrics().heightPixels;
         
     }  
     
@@ -83,12 +83,12 @@ public class FloatView extends LinearLayout{
  			 mX = mWidth;
  		 }
 		 
- 		 if(mY <= mHight && mY >= 0){  
+ 		 if(mY <= mHeight && mY >= 0){  
 	         mY += dy;  
 		 }else if(mY < 0 ){
 			 mY = 0;
- 		 }else if(mY > mHight ){
-			 mY = mHight;
+ 		 }else if(mY > mHeight ){
+			 mY = mHeight;
 		
 		 }
  	 	 updateViewPosition(); 
@@ -104,7 +104,7 @@ public class FloatView extends LinearLayout{
   
     @Override  
     public boolean onTouchEvent(MotionEvent event) {  
-    	if(bMousScroll)return true;
+    	if(bMouseScroll)return true;
          mX = event.getRawX();  
          mY = event.getRawY() - 25; // 25是系統狀態列的高度  
          switch (event.getAction()) {  
