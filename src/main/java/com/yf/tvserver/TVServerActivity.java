@@ -78,8 +78,8 @@ public class TVServerActivity extends Activity {
 
 				// Stopping first makes the following start create Server anew rather than only
 				// send another start request to the running instance.
-				Intent IntentSer = new Intent(TVServerActivity.this, Server.class);
-				stopService(IntentSer);
+				Intent stopIntent = new Intent(TVServerActivity.this, Server.class);
+				stopService(stopIntent);
 
 				Intent intent = new Intent();
 				intent.setClassName("com.yf.tvserver", "com.yf.tvserver.Server");
@@ -99,11 +99,11 @@ public class TVServerActivity extends Activity {
 	 * services the system reports.
 	 */
 	public boolean isWorked() {
-		ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<RunningServiceInfo> runningService = (ArrayList<RunningServiceInfo>) myManager
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		ArrayList<RunningServiceInfo> runningService = (ArrayList<RunningServiceInfo>) activityManager
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals("com.yf.tvserver.Server")) {
 				return true;
 			}
@@ -127,7 +127,7 @@ public class TVServerActivity extends Activity {
 					if (!inetAddress.isLoopbackAddress()
 							&& !inetAddress.isLinkLocalAddress()
 							) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -161,9 +161,9 @@ public class TVServerActivity extends Activity {
 		intent.setClassName("com.yf.tvserver", "com.yf.tvserver.Server");
 		startService(intent);
 
-		Intent ScreenOn = new Intent();
-		ScreenOn.setClassName("com.yf.tvserver", "com.yf.tvserver.ScreenOnService");
-		startService(ScreenOn);
+		Intent screenOnIntent = new Intent();
+		screenOnIntent.setClassName("com.yf.tvserver", "com.yf.tvserver.ScreenOnService");
+		startService(screenOnIntent);
 
 		if (isWorked()) {
 			Toast.makeText(this, R.string.server_created, Toast.LENGTH_SHORT).show();
