@@ -45,7 +45,7 @@ public class MXPlayer extends XPlayer{
 	private List<Media> medias;
 	private class Media{
 		public String mrl = null;
-		public int lenghtMs = -1;
+		public int lengthMs = -1;
 	}
 	private int curMedia;
 	/**
@@ -123,7 +123,7 @@ public class MXPlayer extends XPlayer{
 		for (String mrl : mrls){
 			Media m = new Media();
 			m.mrl = mrl;
-			m.lenghtMs = -1;
+			m.lengthMs = -1;
 			medias.add(m);
 		}
 		
@@ -156,9 +156,7 @@ public class MXPlayer extends XPlayer{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        String prefix = "http://";
-        String url = prefix + fileName;
-        return url;
+        return "http://" + fileName;
 	}
 	
 	/**
@@ -166,8 +164,8 @@ public class MXPlayer extends XPlayer{
 	 * file, in the same order.
 	 */
 	private List<String> createAllWinnerPlayList(List<String> mrls){
-		String str = context.getFilesDir().getAbsolutePath();
-		final String tmpFile = str + "/tmpfile.list";
+		String filesDir = context.getFilesDir().getAbsolutePath();
+		final String tmpFile = filesDir + "/tmpfile.list";
 		final String tmpFileExt = ".list";
 		int maxMrlNum = 200;	//one play list support 200 mrl at most.
 		List<String> newMrls = new ArrayList<String>(); 
@@ -232,8 +230,8 @@ public class MXPlayer extends XPlayer{
 		Iterator<Media> iter =  medias.iterator();
 		while (iter.hasNext()){
 			Media m = iter.next();
-			if (m.lenghtMs > 0){
-				base = m.lenghtMs;
+			if (m.lengthMs > 0){
+				base = m.lengthMs;
 				break;
 			}
 		}
@@ -241,7 +239,7 @@ public class MXPlayer extends XPlayer{
 	}
 	
 	/* 
-	 * real duration = duration + (length a split mrl < 0 ? baseDuration: lenghtMs);
+	 * real duration = duration + (length a split mrl < 0 ? baseDuration: lengthMs);
 	 * Pos is a real pos, it can be lengther than duration if the last split file's lenght is less than baseDuration;
 	 */
 	private int getDurationBeforeIndex(int index){
@@ -252,11 +250,11 @@ public class MXPlayer extends XPlayer{
 		}else {
 			// Indices past the end are clamped, so getDuration sums every part; e.g. lengths
 			// 60000, unknown, 45000 give 120000 before index 2 and 165000 in total.
-			int id = index >= medias.size() ? medias.size() : index;
-			for (int i=0; i<id; i++){
+			int count = index >= medias.size() ? medias.size() : index;
+			for (int i=0; i<count; i++){
 				Media m = medias.get(i);
-				if (m.lenghtMs > 0){
-					duration += m.lenghtMs; 
+				if (m.lengthMs > 0){
+					duration += m.lengthMs; 
 				}else {
 					duration += baseDuration;
 				}
@@ -326,16 +324,16 @@ public class MXPlayer extends XPlayer{
 		if (baseLength < 0){
 			index = 0;
 		}else {
-			int t = timePos;
+			int remaining = timePos;
 			int i = 0;
 			for (i=0; i<medias.size(); i++){
 				Media m = medias.get(i);
-				if (m.lenghtMs < 0){
-					t -= baseLength;
+				if (m.lengthMs < 0){
+					remaining -= baseLength;
 				}else {
-					t -= m.lenghtMs;
+					remaining -= m.lengthMs;
 				}
-				if (t <= 0)	break;
+				if (remaining <= 0)	break;
 			}
 			
 			if (i == medias.size()){
@@ -348,7 +346,7 @@ public class MXPlayer extends XPlayer{
 
 	@Override
 	public boolean isPlaying() {		
-		return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	@Override
@@ -413,9 +411,9 @@ public class MXPlayer extends XPlayer{
 			// The field is cleared before release so the null checks elsewhere skip a player being
 			// torn down.
 			if (mediaPlayer != null){
-				MediaPlayer p = mediaPlayer;
+				MediaPlayer oldPlayer = mediaPlayer;
 				mediaPlayer = null;
-				p.release();
+				oldPlayer.release();
 			}
 			
 			
@@ -427,7 +425,7 @@ public class MXPlayer extends XPlayer{
 			
 			Log.d(TAG, "current media: " + curMedia);
 			try {
-				mediaPlayer.setDataSource(context, getCurrentMedidaUri(), headers);
+				mediaPlayer.setDataSource(context, getCurrentMediaUri(), headers);
 				mediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -454,15 +452,15 @@ public class MXPlayer extends XPlayer{
 	 * Returns false at the last part and leaves curMedia unchanged.
 	 */
 	private boolean playNextMedia(){
-		boolean play = false;
+		boolean hasNext = false;
 		if (getMedia(curMedia + 1) != null){
 			curMedia ++;
 			Log.d(TAG, "play next media: " + curMedia);
 			playCurrentMediaAsyn();
-			play = true;
+			hasNext = true;
 		}
 		
-		return play;
+		return hasNext;
 	}
 	
 	private void initMediaPlayer(SurfaceHolder surfaceHolder){
@@ -479,7 +477,7 @@ public class MXPlayer extends XPlayer{
 		mediaPlayer.setScreenOnWhilePlaying(true);
 	}
 	
-	private Uri getCurrentMedidaUri(){
+	private Uri getCurrentMediaUri(){
 		Media m = getMedia(curMedia);
 		return m == null ? null : Uri.parse(m.mrl);
 	}
@@ -536,7 +534,7 @@ public class MXPlayer extends XPlayer{
             try {
             	// Stores the real length; duration and index estimates then use it instead of the
             	// base length.
-            	getMedia(curMedia).lenghtMs = mp.getDuration();
+            	getMedia(curMedia).lengthMs = mp.getDuration();
             }catch (Exception e) {
 				  e.printStackTrace();
 				  Log.i(TAG,"error of onPrepared-->mp.getDuration()");
@@ -550,22 +548,22 @@ public class MXPlayer extends XPlayer{
 		@Override
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			Log.d(TAG, "onInfo, what:" + what + ", extra:" + Integer.toHexString(extra));
-			return mOnInfoListener != null ? mOnInfoListener.onInfo(MXPlayer.this, what, extra) : false;
+			return mOnInfoListener != null && mOnInfoListener.onInfo(MXPlayer.this, what, extra);
 		}
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Log.d(TAG, "onError, what:" + what + ", extra:" + Integer.toHexString(extra));
-			return mOnErrorListener != null ? mOnErrorListener.onError(MXPlayer.this, what, extra) : false;
+			return mOnErrorListener != null && mOnErrorListener.onError(MXPlayer.this, what, extra);
 		}
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			Log.d(TAG, "onCompletion");
-			boolean replay = playNextMedia();
+			boolean playingNext = playNextMedia();
 			// The outer listener hears completion only after the last part, and not while a seek
 			// is pending.
-			if (!replay && !isSeeking && mOnCompletionListener != null){
+			if (!playingNext && !isSeeking && mOnCompletionListener != null){
 				mOnCompletionListener.onCompletion(MXPlayer.this);
 			}
 		}
@@ -606,10 +604,10 @@ public class MXPlayer extends XPlayer{
 			// Re-arms until SEEK_PERIOD has passed since the latest seekTo, then seeks once; e.g.
 			// seeks at 0 and 700 ms run at about 1700 ms.
 			if(isSeeking){
-	              long eclapse = System.currentTimeMillis() - seekEventTime;
-	              if (eclapse < SEEK_PERIOD){
+	              long elapsed = System.currentTimeMillis() - seekEventTime;
+	              if (elapsed < SEEK_PERIOD){
 	                  removeMessages(SEEK);
-	                  sendEmptyMessageDelayed(SEEK, SEEK_PERIOD - eclapse);
+	                  sendEmptyMessageDelayed(SEEK, SEEK_PERIOD - elapsed);
 	              }else {
 					seekInList(seekPos);
 	              }
