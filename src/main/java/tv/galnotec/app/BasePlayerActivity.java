@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,14 +64,14 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 	protected int mVideoHeight;
 	protected int mVideoWidth;
 
-	private SimpleDateFormat mFormater = new SimpleDateFormat("HH:mm:ss");
+	private SimpleDateFormat mFormatter = new SimpleDateFormat("HH:mm:ss");
 	protected final int TIP_TIME=0;
 	protected final int TIP_WIFI=1;
 	private TipRelativeLayout mTipLayout;
 	private TextView mTimeView;
 	private TextView mPromptView;
 
-	private AudioManager am;
+	private AudioManager mAudioManager;
 
 	public static final int SURFACE_AUTO = -1;
 	public static final int SURFACE_BEST_FIT = 0;
@@ -107,12 +109,12 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 		SurfaceHolder sh = mSurfaceView.getHolder();
 		sh.addCallback(this);
 		// This registration is matched by the unregisterReceiver() call in onDestroy().
-		registerReceiver(mReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		showSysTime();
 		Log.d(TAG, "showLoading, onCreate");
 		showLoading();
-		am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		mediaListFileBuilder=new MediaListFileBuilder(this);
 	}
 
@@ -305,7 +307,7 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 	@Override
 	public void onVideoSizeChanged(XPlayer mp, int width, int height) {
 		Log.d(TAG, "onVideoSizeChanged called, w:h=" + width + ":" + height);
-		ajustSurfaceSize();
+		adjustSurfaceSize();
 	}
 
 	@Override
@@ -317,13 +319,13 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 	}
 	
 	@Override
-	public void onPrepared(XPlayer mediaplayer) {
+	public void onPrepared(XPlayer player) {
 		Log.v(TAG, "onPrepared called");
 		Log.d(TAG, "hideLoading, onPrepared");
 		hideLoading();
 		mHandler.removeCallbacks(showBuffering);
 
-		ajustSurfaceSize();
+		adjustSurfaceSize();
 	
 		mMediaPlayer.start();
 	}
@@ -350,11 +352,11 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 
 	protected void setSurfaceSize(int size){
 		this.surfaceSize=size;
-		ajustSurfaceSize();
+		adjustSurfaceSize();
 	}
 
 	@SuppressLint("FloatMath")
-	private void ajustSurfaceSize() {
+	private void adjustSurfaceSize() {
 		if(mMediaPlayer==null)return;
 		int size=surfaceSize;
 		mVideoWidth=mMediaPlayer.getVideoWidth();
@@ -479,13 +481,12 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 
 		Log.v(TAG, "onInfo called," + what);
 		switch (what) {
-			// 701 and 702 mark buffering start and end, as the log tags below show.
-			case 701:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				Log.d(TAG, "showLoading, MEDIA_INFO_BUFFERING_START");
 				showLoading();
 				mHandler.postDelayed(showBuffering, 1000);
 				break;
-			case 702:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				Log.d(TAG, "hideLoading, MEDIA_INFO_BUFFERING_END");
 				hideLoading();
 				mHandler.removeCallbacks(showBuffering);
@@ -512,7 +513,7 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_DPAD_DOWN: {
 				// Up raises the music stream volume by one step and down lowers it by one.
-				adjustVolume(keyCode==KeyEvent.KEYCODE_DPAD_UP?1:-1);
+				adjustVolume(keyCode==KeyEvent.KEYCODE_DPAD_UP?AudioManager.ADJUST_RAISE:AudioManager.ADJUST_LOWER);
 				break;}
 			default:
 				handled=super.onKeyDown(keyCode, event);
@@ -524,7 +525,7 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 	protected void adjustVolume(int direction) {
 		final int flags = 49;
 		final int suggestedStream = AudioManager.STREAM_MUSIC;
-		am.adjustSuggestedStreamVolume(direction, suggestedStream,flags);
+		mAudioManager.adjustSuggestedStreamVolume(direction, suggestedStream,flags);
 	}
 	
 	protected void showMessage(String message){
@@ -548,15 +549,14 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 	public TextView getPromptView(){
 		if(mPromptView!=null)return mPromptView;
 		mPromptView=new TextView(this);
-		ViewGroup.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		FrameLayout.LayoutParams llp=(FrameLayout.LayoutParams) lp;
-		llp.gravity=Gravity.LEFT;
+		FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.gravity=Gravity.LEFT;
 		// Places the prompt 120 px above the bottom edge. For example, a height of 1080 gives a
 		// top margin of 960.
-		llp.topMargin=yfscreen.getHeight()-120;
+		lp.topMargin=yfscreen.getHeight()-120;
 		mPromptView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getFontSizeByPercentOfScreen(2.0f));
 		mPromptView.setPadding(10,0,0,10);
-		mMainLayout.addView(mPromptView,llp);
+		mMainLayout.addView(mPromptView,lp);
 		return mPromptView;
 	}
 
@@ -569,7 +569,7 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 		TextView timeView = getTimeView();
 		timeView.setVisibility(View.VISIBLE);
 		Date date = new Date();
-		timeView.setText(mFormater.format(date));
+		timeView.setText(mFormatter.format(date));
 		// the clock is only visible around the full and half hour
 		int minutes=date.getMinutes();
 		if(!(minutes==0||minutes==29||minutes==30||minutes==59)){
@@ -589,11 +589,11 @@ public class BasePlayerActivity extends Activity implements XPlayer.OnPreparedLi
 	}
 
 	protected void handleReceiver(boolean connected){
-		TipRelativeLayout mTipLayout = getTipView();
+		TipRelativeLayout tipLayout = getTipView();
 		if (connected) {
-			mTipLayout.hide(TIP_WIFI);
+			tipLayout.hide(TIP_WIFI);
 		} else {
-			mTipLayout.show(TIP_WIFI,R.drawable.ic_player_wifi);
+			tipLayout.show(TIP_WIFI,R.drawable.ic_player_wifi);
 		}
 	}
 
