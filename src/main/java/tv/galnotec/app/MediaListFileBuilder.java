@@ -48,11 +48,11 @@ public class MediaListFileBuilder {
 	 * gets plain list files and RockChip gets the urls back unchanged.
 	 */
 	public List<String> build() {
-		List<String> d = null;
+		List<String> usedDurations = null;
 		if (DeviceUtils.canUseHisplay()) {
-			d = durations;
+			usedDurations = durations;
 		}
-		return isAllWinner ? createAllWinnerPlayList(urls, d) : createRockChipPlayList(urls, d);
+		return isAllWinner ? createAllWinnerPlayList(urls, usedDurations) : createRockChipPlayList(urls, usedDurations);
 	}
 
 	private List<String> createAllWinnerPlayList(List<String> urls, List<String> durations) {
@@ -110,9 +110,9 @@ public class MediaListFileBuilder {
 			e.printStackTrace();
 			return urls;
 		}
-		List<String> l = new ArrayList<String>(1);
-		l.add(pathPrefix + fileName);
-		return l;
+		List<String> playList = new ArrayList<String>(1);
+		playList.add(pathPrefix + fileName);
+		return playList;
 	}
 
 	/**
@@ -148,8 +148,8 @@ public class MediaListFileBuilder {
 			return mrls;
 		}
 		// Files are named l0.list, l1.list and so on in the cache directory, one per group.
-		String time = context.getCacheDir().getAbsolutePath() + "/l";
-		String t = ".list";
+		String filePrefix = context.getCacheDir().getAbsolutePath() + "/l";
+		String extension = ".list";
 		List<String> newMrls = new ArrayList<String>();
 
 		// Each group holds at most 200 urls.
@@ -157,7 +157,7 @@ public class MediaListFileBuilder {
 		int index = 0;
 		for (int i = 0; i < sizes.length; i++) {
 			// subList is a view over mrls, so mrls must not change while the files are written.
-			String url = createAllWinnerUrl(mrls.subList(index, sizes[i] + index), time + i + t);
+			String url = createAllWinnerUrl(mrls.subList(index, sizes[i] + index), filePrefix + i + extension);
 			if (url == null) {
 				return mrls;
 			}
