@@ -83,14 +83,14 @@ implements CacheOperator
 	@Override
 	public boolean setCacheSize(MediaPlayer mediaplayer, int minCacheSize, int maxCacheSize, int playPoint)
 	{
-		boolean isSuc = false;
+		boolean succeeded = false;
 		if (available && mediaplayer != null)
 		{
 			try 
 			{
 				// The reflected method takes play point before max size, unlike this method's
 				// parameters.
-				isSuc = (Boolean)mSetCacheSize.invoke(mediaplayer, minCacheSize, playPoint, maxCacheSize);
+				succeeded = (Boolean)mSetCacheSize.invoke(mediaplayer, minCacheSize, playPoint, maxCacheSize);
 			} 
 			catch (IllegalArgumentException e) 
 			{
@@ -106,7 +106,7 @@ implements CacheOperator
 			}
 		}
 			
-		return isSuc;
+		return succeeded;
 	}
 
 	@Override

@@ -19,17 +19,13 @@ public abstract class YFKeyReceiver extends BroadcastReceiver {
 	/** 获取当前是否处于儿童锁定模式 **/
 	public static boolean isChildrenLocked(Context context) {
 		boolean isLock = false;
-		Uri CONTENT_URI = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/IsLock");
-		Cursor cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
+		Uri contentUri = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/IsLock");
+		Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					int lock = cursor.getInt(cursor.getColumnIndex("lock"));
-					if (lock == 1) {
-						isLock = true;
-					} else {
-						isLock = false;
-					}
+					isLock = lock == 1;
 				}
 			}
 			cursor.close();
