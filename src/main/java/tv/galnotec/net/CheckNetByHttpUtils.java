@@ -41,7 +41,7 @@ public class CheckNetByHttpUtils {
 			// 200 OK
 			// 206 PARTIAL CONTENT
 			// 404 NOT FOUND
-			if (response == 200 || response == 206 || response == 404) {
+			if (response == HttpURLConnection.HTTP_OK || response == HttpURLConnection.HTTP_PARTIAL || response == HttpURLConnection.HTTP_NOT_FOUND) {
 				Log.i(TAG, "checknet_2 succeed.......");
 				return true;
 			} else { // 有问题

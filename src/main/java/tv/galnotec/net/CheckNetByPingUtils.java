@@ -44,7 +44,7 @@ public class CheckNetByPingUtils {
 	 * 用ping命令检测host是否可达
 	 */
 	public static boolean ping(String host) {
-         boolean resault = false;
+         boolean result = false;
          Process p=null;
          try {
 			// One echo request only, so a single lost packet reports unreachable.
@@ -54,21 +54,19 @@ public class CheckNetByPingUtils {
 			Log.i(TAG, "cmd :" + cmd);
 			// Blocks until ping exits; exit status 0 means a reply came back.
 			int status = p.waitFor();
-			String str = "false";
 			if (status == 0) {
-			    str = "true";
-			    resault = true;
+			    result = true;
 			}
-			Log.i(TAG, "ping_0 resault:"+str);
+			Log.i(TAG, "ping_0 resault:"+result);
 		 } catch (IOException e1) {
-			 return resault;
+			 return result;
 		 } catch (InterruptedException e2) {
-			 return resault;
+			 return result;
 		 }finally{
 			if(p!=null)
 				p.destroy();//结束进程
 		 }
-		 return resault;
+		 return result;
 	}
 	
 	/**
