@@ -13,8 +13,8 @@ import java.io.IOException;
 import tv.galnotec.Utils;
 
 public class ImageCache {
-	private int CACHE_EXPIRED_DAYS = 7;
-	private int MAX_IMAGES = 1000;
+	private int cacheExpiredDays = 7;
+	private int maxImages = 1000;
 	private String cachePath;
 	
 	public ImageCache(Context ctx,String appName){
@@ -23,13 +23,13 @@ public class ImageCache {
 	
 	public ImageCache(Context ctx,String appName,int cacheExpiredDays,int maxImages){
 		cachePath = ctx.getCacheDir().getAbsolutePath()+"/"+appName;
-		this.CACHE_EXPIRED_DAYS = cacheExpiredDays;
-		this.MAX_IMAGES = maxImages;
+		this.cacheExpiredDays = cacheExpiredDays;
+		this.maxImages = maxImages;
 	}
 
 	public Bitmap getHttpBitmapCache(String url){
 		if(url!=null) url = url.trim();
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			String fileName = Utils.md5(url);
 			File f = new File(cachePath);
@@ -41,19 +41,19 @@ public class ImageCache {
 			String cacheName = cachePath+"/"+fileName;
 			File file = new File(cacheName);
 			if (file.exists() && file.length()>0) {
-				mBitmap = Utils.getLoacalBitmap(cacheName);
+				bitmap = Utils.getLoacalBitmap(cacheName);
 			} else {
-				mBitmap = Utils.getHttpBitmap(url,20);
-				saveBitmap2Cache(mBitmap, cacheName);
+				bitmap = Utils.getHttpBitmap(url,20);
+				saveBitmap2Cache(bitmap, cacheName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mBitmap;
+		return bitmap;
 	}
 	
-	private void saveBitmap2Cache(Bitmap mBitmap, String cacheName) throws IOException {
-		if (mBitmap != null) {
+	private void saveBitmap2Cache(Bitmap bitmap, String cacheName) throws IOException {
+		if (bitmap != null) {
 			File f = new File(cacheName);
 			f.createNewFile();
 			FileOutputStream out = null;
@@ -62,7 +62,7 @@ public class ImageCache {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			try {
 				out.flush();
 				out.close();
@@ -78,9 +78,9 @@ public class ImageCache {
 	 */
 	private int freeSpaceOnData() {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-		double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat
+		double freeMB = ((double) stat.getAvailableBlocks() * (double) stat
 				.getBlockSize()) / (1024 * 1024);
-		return (int) sdFreeMB;
+		return (int) freeMB;
 	}
 	/**
 	 * 清空缓存策略,留下还没有过期的图片
@@ -89,7 +89,7 @@ public class ImageCache {
 		File dir = new File(cachePath);
 		File[] files = dir.listFiles();
 		//如果数量超过上限或或内部空间小于5M
-		if(files!=null && (files.length >= MAX_IMAGES || freeSpaceOnData()<=5)) {
+		if(files!=null && (files.length >= maxImages || freeSpaceOnData()<=5)) {
 			for (File file : files) {
 				if (isExpired(file)) {
 					file.delete();
@@ -106,8 +106,6 @@ public class ImageCache {
 		long currentTime = System.currentTimeMillis();
 		long fileTime = file.lastModified();
 		long diff = (currentTime - fileTime) / (1000 * 60 * 60 * 24);
-		if (Math.abs(diff) > CACHE_EXPIRED_DAYS)
-			return true;
-		return false;
+		return Math.abs(diff) > cacheExpiredDays;
 	}
 }
