@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -104,25 +105,25 @@ public class Feedback {
 	/**
 	 * 提交直播版反馈信息
 	 */
-	public void feedbackLive(final FeedbackLive live, final Handler mHandler) {
+	public void feedbackLive(final FeedbackLive live, final Handler handler) {
 		// Runs on a new thread; the handler receives one of the FEEDBACK_STATUS_* codes.
 		new Thread(new Runnable() {
 			public void run() {
 				// The default type makes no request and answers with FEEDBACK_STATUS_NOSUPPORT.
 				if (getType() == FEEDBACK_TYPE_DEFAULT) {
-					mHandler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_NOSUPPORT);
+					handler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_NOSUPPORT);
 					return;
 				}
 				
 				String url = "http://feedback.example/feedback/feedback.aspx";
 				try {
 					if (post(url, live)) {
-						mHandler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_SUCCESS);
+						handler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_FAILED);
+						handler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_FAILED);
 					}
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_FAILED);
+					handler.sendEmptyMessage(Feedback.FEEDBACK_STATUS_FAILED);
 					e.printStackTrace();
 				}
 			}
@@ -137,7 +138,6 @@ public class Feedback {
 	 * @return
 	 */
 	private boolean post(String url, FeedbackLive live) {
-		boolean result = false;
 		// 1.使用HttpPost对象设置发送地址
 		HttpPost httpRequest = new HttpPost(url);
 
@@ -158,7 +158,7 @@ public class Feedback {
 			/* 4.发送请求并等待相应 */
 			HttpResponse httpResponse = client.execute(httpRequest);
 			 /* 5.若状态码为200，判断返回的信息时候匹配*/
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				/* 6.返回post请求服务器端的返回页面 */
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d("upload", live.toJson() + "  status:" + strResult);
@@ -166,13 +166,12 @@ public class Feedback {
 				return strResult.equalsIgnoreCase("success");
 			}
 		} catch (Exception e) {
-			result = false;
 			e.printStackTrace();
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
 
-		return result;
+		return false;
 	}
 
 	/**
