@@ -25,7 +25,7 @@ public class UploadErrorInfo {
      * Total paused time, which onPlayStop subtracts from the play span.
      */
     private int pausetime = 0;//暂停播放计时器
-    private String pasueStartTime;//暂停播放开始时间
+    private String pauseStartTime;//暂停播放开始时间
     private String definition;//播放清晰度
     private String line;//播放地址线路
     
@@ -165,11 +165,11 @@ public class UploadErrorInfo {
     }
     
     public void setPasueStartTime(String value){
-    	this.pasueStartTime = value;
+    	this.pauseStartTime = value;
     }
     
     public String getPasueStartTime(){
-    	return this.pasueStartTime;
+    	return this.pauseStartTime;
     }
     
     public void setDefinition(String value){

@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -115,16 +116,16 @@ public class UploadService extends Service {
 		}
 	}
 	
-	private static void post(String JSONStr){
+	private static void post(String json){
 		String url = tv.galnotec.Utils.getDomain() + "uploadplayinfo.html";
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try{
 			HttpPost httpRequest = new HttpPost(url);
-			httpRequest.setEntity(new StringEntity(JSONStr, "utf-8"));
+			httpRequest.setEntity(new StringEntity(json, "utf-8"));
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				Log.d("upload", JSONStr + "  status:" + strResult);
+				Log.d("upload", json + "  status:" + strResult);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -149,7 +150,7 @@ public class UploadService extends Service {
 				httpRequest.setEntity(new StringEntity(json, "utf-8"));
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					Log.d("upload", json + "  status:" + strResult);
 				}
@@ -192,8 +193,7 @@ public class UploadService extends Service {
 		sb.append("]");
 		// Every item is followed by a comma, so "[a,b,]" becomes "[a,b]". An empty batch stays
 		// "[]".
-		String ret = sb.toString().replace(",]", "]");
-		return ret;
+		return sb.toString().replace(",]", "]");
 	}
 	
 	/**

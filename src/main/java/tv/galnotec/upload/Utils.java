@@ -38,12 +38,12 @@ public class Utils {
 		try {
 			FileReader fr = new FileReader(file);
 			BufferedReader br = new BufferedReader(fr, 8192);
-			String oneline = null;
-			while ((oneline = br.readLine()) != null) {
+			String line = null;
+			while ((line = br.readLine()) != null) {
 				// This matches the key anywhere in the line, not only at its start, and stops at
 				// the first match.
-				if (oneline.indexOf(key) >= 0) {
-					cpuid = oneline.replace(key, "").trim();
+				if (line.indexOf(key) >= 0) {
+					cpuid = line.replace(key, "").trim();
 					// With no colon, indexOf gives -1, so substring(0) keeps the whole remainder.
 					cpuid = cpuid.substring(cpuid.indexOf(":") + 1).trim();
 					break;
