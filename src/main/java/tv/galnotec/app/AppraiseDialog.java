@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -58,8 +59,8 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	private String mInfoText = "         亲爱的菠菜，感谢你升级了我们的最新版本！为了我们后续能够做出更好的产品，希望你能对我们的劳动成果进行真实的评价，如果觉得满意就给我们送鲜花，不满意就砸鸡蛋吧！千万不要吝啬哟......";
 	private String mBadText = "        呜呜，看来这次升级让菠菜你失望了，是我们的工作做得不好，我们会更加努力的......\n";
 	private String mGoodText = "        哇喔，给我们送的是鲜花吖！菠菜你这是对我们工作的最大肯定，我们会再接再厉的......\n";
-	private String mRePeatText = "已经评价过了，谢谢支持";
-	private String mDisConnetText = "网络不可用,检查网络后再来评价吧！ ";
+	private String mRepeatText = "已经评价过了，谢谢支持";
+	private String mDisconnectText = "网络不可用,检查网络后再来评价吧！ ";
 	private String mVersionErrorText = "获取版本号失败";
 
 	private Map<String, DialogInterface.OnClickListener> mButtons;
@@ -82,8 +83,8 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	private boolean isConnect = false;// 当前网络是否链接
 
 	private String fileName = "AppraiseConfig";//
-	private String status = "status";//
-	private String curVersion = "version";//
+	private String statusKey = "status";//
+	private String versionKey = "version";//
 
 	private String bigVersion = "";// 当前最大版本号
 
@@ -183,40 +184,39 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	/**
 	 * 初始化显示数据
 	 */
-	private void check(boolean type, String count_flower, String count_eggs)
+	private void check(boolean isGood, String flowerCount, String eggCount)
 	{
 		mInfo.setGravity(Gravity.LEFT);
-		Drawable d1 = mContext.getResources().getDrawable(R.drawable.flower_pic);
-		d1.setBounds(0, 0, d1.getIntrinsicWidth(), d1.getIntrinsicHeight());
-		Drawable d2 = mContext.getResources().getDrawable(R.drawable.egg_pic);
-		d2.setBounds(0, 0, d2.getIntrinsicWidth(), d2.getIntrinsicHeight());
+		Drawable flowerIcon = mContext.getResources().getDrawable(R.drawable.flower_pic);
+		flowerIcon.setBounds(0, 0, flowerIcon.getIntrinsicWidth(), flowerIcon.getIntrinsicHeight());
+		Drawable eggIcon = mContext.getResources().getDrawable(R.drawable.egg_pic);
+		eggIcon.setBounds(0, 0, eggIcon.getIntrinsicWidth(), eggIcon.getIntrinsicHeight());
 
 		// Each placeholder is drawn as an image. Its length, 4, is used in the offset arithmetic
 		// below.
-		String tempFlag = "[XX]";
+		String placeholder = "[XX]";
 
-		String temp = tempFlag + "收到鲜花：" + count_flower + "束\n" + tempFlag + "被砸鸡蛋：" + count_eggs + "个\n";
+		String counts = placeholder + "收到鲜花：" + flowerCount + "束\n" + placeholder + "被砸鸡蛋：" + eggCount + "个\n";
 
 		SpannableString ss = null;
 		int start;
 
-		if (type)
+		if (isGood)
 		{
 			start = mGoodText.length();
-			ss = new SpannableString(mGoodText + temp);
+			ss = new SpannableString(mGoodText + counts);
 		}
 		else
 		{
 			start = mBadText.length();
-			ss = new SpannableString(mBadText + temp);
+			ss = new SpannableString(mBadText + counts);
 		}
-		int line = 1; // ImageSpan.ALIGN_BASELINE
-		ss.setSpan(new ImageSpan(d1, line), start, start + tempFlag.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new ImageSpan(flowerIcon, ImageSpan.ALIGN_BASELINE), start, start + placeholder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		// 跳过 "[XX]收到鲜花：" + 数量 + "束\n"，定位到第二个图片占位符
-		start = start + tempFlag.length() + 5 + count_flower.length() + 2;
-		// Example: with count_flower "12", the second placeholder starts 4+5+2+2 = 13 characters
+		start = start + placeholder.length() + 5 + flowerCount.length() + 2;
+		// Example: with flowerCount "12", the second placeholder starts 4+5+2+2 = 13 characters
 		// after the first.
-		ss.setSpan(new ImageSpan(d2, line), start, start + tempFlag.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new ImageSpan(eggIcon, ImageSpan.ALIGN_BASELINE), start, start + placeholder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		setInfoMessage(false, ss);
 	}
@@ -237,7 +237,7 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 				// isRepeat also resets the stored record when the version has changed.
 				if (isRepeat())
 				{
-					setInfoMessage(mRePeatText);
+					setInfoMessage(mRepeatText);
 				}
 				else
 				{
@@ -249,7 +249,7 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 			}
 			else 
 			{
-				setInfoMessage(mDisConnetText);
+				setInfoMessage(mDisconnectText);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	 * The server reply is expected as "flowers,eggs", and non-digits are stripped from each part.
 	 * With fewer than two parts the text is left as it was.
 	 */
-	private void showAppraiseResult(boolean tflag, String value)
+	private void showAppraiseResult(boolean isGood, String value)
 	{
 
 		try
@@ -314,7 +314,7 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 			if (values != null && values.length > 1)
 			{
 				// 去掉非数字
-				check(tflag, values[0].replaceAll("[^0-9]", ""), values[1].replaceAll("[^0-9]", ""));
+				check(isGood, values[0].replaceAll("[^0-9]", ""), values[1].replaceAll("[^0-9]", ""));
 			}
 		}
 		catch (Exception e)
@@ -497,8 +497,8 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 			}
 			else if (msg.what == 4)
 			{
-				boolean tflag = (msg.arg1 == 1) ? true : false;
-				showAppraiseResult(tflag, (String)msg.obj);
+				boolean isGood = msg.arg1 == 1;
+				showAppraiseResult(isGood, (String)msg.obj);
 			}
 			else if (msg.what == 5)
 			{
@@ -519,22 +519,13 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 		// Returns true only when the stored version equals bigVersion and the stored status is
 		// non-zero. A missing or different version is overwritten with status 0.
 		boolean result = false;
-		int temp = 0;
-		String configVersion = getStringData(curVersion, fileName);
+		String configVersion = getStringData(versionKey, fileName);
 		if (configVersion != null && configVersion.length() >= 1)
 		{
 			// 相等
 			if (bigVersion.equals(configVersion))
 			{
-				temp = getIntData(status, fileName);
-				if (temp == 0)
-				{
-					result = false;
-				}
-				else
-				{
-					result = true;
-				}
+				result = getIntData(statusKey, fileName) != 0;
 			}
 			else
 			{
@@ -551,15 +542,15 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	/**
 	 * 保存得分到远程服务器并记录本地配置
 	 * 
-	 * @param tFlag
+	 * @param isGood
 	 */
-	private void saveData(final boolean tFlag)
+	private void saveData(final boolean isGood)
 	{
 		// 再次检测网络
 		isConnect = Utils.checkNetwork(mContext);
 		if (!isConnect)
 		{
-			setInfoMessage(mDisConnetText);
+			setInfoMessage(mDisconnectText);
 		}
 		else
 		{
@@ -577,7 +568,7 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 					String url = "http://feedback.example/Feedback/UpgradeFeedback.aspx";
 					String cpuid = DeviceUtils.getCPUID();
 					String version = bigVersion;
-					String type = tFlag ? "good" : "bad";
+					String type = isGood ? "good" : "bad";
 					post(url, cpuid, version, type);
 				}
 			}.start();
@@ -610,7 +601,7 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequest);
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200)
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				// 取出返回字符串
 				strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -658,22 +649,22 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	 */
 	private void getBiggerVersion()
 	{
-		int temp = 0;
+		int maxCode = 0;
 		initPackageList();
 		for (int i = 0; i < packageList.size(); i++)
 		{
 			String packageName = packageList.get(i);
 			String packageVersion = Utils.getVersionName(mContext, packageName);
 
-			int vCode = Utils.getVersionCode(mContext, packageName);
+			int versionCode = Utils.getVersionCode(mContext, packageName);
 			// 去掉com.yf.tvserver
-			if (!"com.yf.tvserver".equals(packageName) && vCode > -1)
+			if (!"com.yf.tvserver".equals(packageName) && versionCode > -1)
 			{
 				// This keeps the version name of the package with the highest version code.
 				// Packages reporting -1 are skipped.
-				if (temp == 0 || vCode > temp)
+				if (maxCode == 0 || versionCode > maxCode)
 				{
-					temp = vCode;
+					maxCode = versionCode;
 					bigVersion = packageVersion;
 				}
 			}
@@ -685,23 +676,23 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 		}
 	}
 
-	private void writeData(boolean flag)
+	private void writeData(boolean rated)
 	{
 		// The version and the status are committed separately, not in one atomic edit.
-		int temp = flag ? 1 : 0;
-		writeData(curVersion, bigVersion, fileName);
-		writeData(status, temp, fileName);
+		int statusValue = rated ? 1 : 0;
+		writeData(versionKey, bigVersion, fileName);
+		writeData(statusKey, statusValue, fileName);
 	}
 
-	private void writeData(String title, int value, String xmlName)
+	private void writeData(String key, int value, String xmlName)
 	{
 		try
 		{
 			SharedPreferences sharedPreferences = mContext.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
-			editor.remove(title);
-			editor.putInt(title, value);
+			editor.remove(key);
+			editor.putInt(key, value);
 			editor.commit();
 		}
 		catch (Exception e)
@@ -713,11 +704,11 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	/**
 	 * 版本号与字符串写入方法
 	 * 
-	 * @param title
+	 * @param key
 	 * @param value
 	 * @param xmlName
 	 */
-	private void writeData(String title, String value, String xmlName)
+	private void writeData(String key, String value, String xmlName)
 	{
 		try
 		{
@@ -725,8 +716,8 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 					xmlName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
-			editor.remove(title);
-			editor.putString(title, value);
+			editor.remove(key);
+			editor.putString(key, value);
 			editor.commit();
 		}
 		catch (Exception e)
@@ -738,17 +729,17 @@ public class AppraiseDialog extends WoboDialog implements View.OnClickListener
 	private int getIntData(String key, String xmlName)
 	{
 		// A missing key reads as 0, which isRepeat treats as not rated.
-		int temp = 0;
+		int value = 0;
 		try
 		{
 			SharedPreferences sharedPreferences = mContext.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
-			temp = sharedPreferences.getInt(key, temp);
+			value = sharedPreferences.getInt(key, value);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return temp;
+		return value;
 	}
 
 	/**
