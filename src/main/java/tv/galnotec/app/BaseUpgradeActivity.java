@@ -107,12 +107,12 @@ public class BaseUpgradeActivity extends Activity {
 	private static String ACTION_NAME="android.intent.action.TVBOX_UPDATE";
 	
 	protected static void checkUpgrade(final String json,final String version,final String msg) {
-		int code;
+		int installedCode;
 
 		String dataVersionCode=Config.DATA_VERSION_CODE;
 		if(json!=null){
 			try {
-				boolean b = true;
+				boolean hasNewVersion = true;
 				forceUpgrade = true;
 				upgradeInfo = null;
 					JSONTokener jsonParser = new JSONTokener(json);
@@ -134,17 +134,17 @@ public class BaseUpgradeActivity extends Activity {
 							if(dataVersionCode.equals(obj.getString("dataversion"))){
 								forceUpgrade=false;
 							}
-								code = Utils.getVersionCode(mContext,obj.getString("package"));
+								installedCode = Utils.getVersionCode(mContext,obj.getString("package"));
 							// the last segment of the remote version is compared with the installed version code
-							int v=Integer.parseInt( obj.getString("version").substring(obj.getString("version").lastIndexOf(".")+1));
-							if (v <= code)
-								b = false;
+							int remoteCode=Integer.parseInt( obj.getString("version").substring(obj.getString("version").lastIndexOf(".")+1));
+							if (remoteCode <= installedCode)
+								hasNewVersion = false;
 							upgradeInfo = obj.getString("desc");
 						}
 					}
 				
 				if (upgradeInfo != null) {
-					if (!b && !forceUpgrade) {
+					if (!hasNewVersion && !forceUpgrade) {
 						if (msg != null)
 							handler.obtainMessage(1, msg).sendToTarget();
 						handler.sendEmptyMessage(UPDATE_NONE);
@@ -163,43 +163,43 @@ public class BaseUpgradeActivity extends Activity {
 
 	@SuppressLint("SimpleDateFormat") 
 	protected static int getDay() { // 取距离现在的时间间隔(天)
-		int d;
+		int days;
 		try {
 			SharedPreferences sp = mContext.getSharedPreferences("upgrade",
 					Context.MODE_PRIVATE);
-			String s=sp.getString("lastDate", null);
-			if(s==null)
+			String lastDate=sp.getString("lastDate", null);
+			if(lastDate==null)
 				return every+1;
 			
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-			Date d1 = format.parse(s);
+			Date d1 = format.parse(lastDate);
 			Date d2 = format.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			Log.v("d", new SimpleDateFormat("yyyy-MM-dd").format(d1)+ ","+ new SimpleDateFormat("yyyy-MM-dd").format(d2));
-			d =(int) ((d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000));
+			days =(int) ((d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000));
 		} catch (ParseException ex) {
 			ex.printStackTrace();
-			d = every+1;
+			days = every+1;
 		}
-		return d;
+		return days;
 	}
 
 
 	@SuppressLint("SimpleDateFormat") protected static void setLastDate() {
 		SharedPreferences sp = mContext.getSharedPreferences("upgrade",
 				Context.MODE_PRIVATE);
-		SimpleDateFormat t = new SimpleDateFormat("yyyy-MM-dd");
-		String date = t.format(new Date());
-		SharedPreferences.Editor p = sp.edit();
-		p.putString("lastDate", date);
-		p.commit();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		String date = format.format(new Date());
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("lastDate", date);
+		editor.commit();
 	}
 
 	protected static void confirmUpgrade() {
-		String s="检测到当前应用有新版本，是否要升级？\r\n\r\n" + upgradeInfo;
-		confirm(mContext, s,"立即升级", "以后再说", 
+		String message="检测到当前应用有新版本，是否要升级？\r\n\r\n" + upgradeInfo;
+		confirm(mContext, message,"立即升级", "以后再说", 
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent.setClassName("com.brinorix.tvboxupdate","com.brinorix.tvboxupdate.UpgradeService");
 						intent.putExtra("bucket", mBucket);
@@ -209,7 +209,7 @@ public class BaseUpgradeActivity extends Activity {
 						intent.putExtra("configObject", configObject);
 						intent.putExtra("versionType",mVersionType);
 						mContext.startService(intent);
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				}, 
 				null);
@@ -230,8 +230,8 @@ public class BaseUpgradeActivity extends Activity {
 				String info="检测到桌面必须升级才能用，请升级！\r\n\r\n"+mUpgradeInfo;
 				alert(info, new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						Intent intent = new Intent();
 						intent.setClassName("com.brinorix.tvboxupdate","com.brinorix.tvboxupdate.UpgradeService");
 						intent.putExtra("bucket", mBucket);
@@ -264,11 +264,11 @@ public class BaseUpgradeActivity extends Activity {
 					if(!forceUpgrade)
 						confirmUpgrade();
 					else{
-						String s="当前应用必须升级才能用，请升级！\r\n\r\n"+upgradeInfo;
-						alert(s,new android.content.DialogInterface.OnClickListener() {
+						String message="当前应用必须升级才能用，请升级！\r\n\r\n"+upgradeInfo;
+						alert(message,new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.setClassName("com.brinorix.tvboxupdate","com.brinorix.tvboxupdate.UpgradeService");
 								intent.putExtra("bucket", mBucket);
@@ -321,8 +321,8 @@ public class BaseUpgradeActivity extends Activity {
 		String s;
 		String obj="";
 		String info="";
-		String v=getVersionType(mContext);
-		if("live".equals(v))
+		String currentType=getVersionType(mContext);
+		if("live".equals(currentType))
 			s="beta";
 		else
 			s="live";
@@ -340,7 +340,7 @@ public class BaseUpgradeActivity extends Activity {
 		confirm(mContext,s,"确定","取消",	
 			new android.content.DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent();
 					intent.setClassName("com.brinorix.tvboxupdate","com.brinorix.tvboxupdate.UpgradeService");
 					intent.putExtra("bucket", mBucket);
@@ -350,7 +350,7 @@ public class BaseUpgradeActivity extends Activity {
 					intent.putExtra("configObject", configObject);
 					intent.putExtra("versionType",selectedType);
 					mContext.startService(intent);
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			},null);
 	}
@@ -371,9 +371,9 @@ public class BaseUpgradeActivity extends Activity {
 	public static String getVersionType(Context context){
 		String value="live";
 		try {
-			Context ocontext= context.createPackageContext(
+			Context updaterContext= context.createPackageContext(
 					"com.brinorix.tvboxupdate", Context.CONTEXT_IGNORE_SECURITY);
-			SharedPreferences sp = ocontext.getSharedPreferences("TVBoxUpdateConfig", MODE_WORLD_READABLE);
+			SharedPreferences sp = updaterContext.getSharedPreferences("TVBoxUpdateConfig", MODE_WORLD_READABLE);
 			Log.v("xx", sp.getString("versiontype", "xx"));
 			value=sp.getString("versiontype", "live");
 		} catch (PackageManager.NameNotFoundException e) {
@@ -385,9 +385,9 @@ public class BaseUpgradeActivity extends Activity {
 	public static String getBucket(Context context) {
 		String value=Config.ALIYUN_BUCKET;
 		try {
-			Context ocontext = context.createPackageContext(
+			Context updaterContext = context.createPackageContext(
 					"com.brinorix.tvboxupdate", Context.CONTEXT_IGNORE_SECURITY);
-			SharedPreferences sp = ocontext.getSharedPreferences(
+			SharedPreferences sp = updaterContext.getSharedPreferences(
 					"TVBoxUpdateConfig", MODE_WORLD_READABLE);
 			Log.v("xx", sp.getString("bucket", "xx"));
 			value = sp.getString("bucket", Config.ALIYUN_BUCKET);
@@ -397,11 +397,11 @@ public class BaseUpgradeActivity extends Activity {
 		return value;
 	}
 
-	public static String getCurrentVersion(Context mContext){
+	public static String getCurrentVersion(Context context){
 		String version = "" ;
 		PackageInfo packInfo;   
         try { 
-        	packInfo = mContext.getApplicationContext().getPackageManager().getPackageInfo(mContext.getApplicationContext().getPackageName(), 0);
+        	packInfo = context.getApplicationContext().getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), 0);
             version = packInfo.versionName;
             mPackageName=packInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -410,15 +410,15 @@ public class BaseUpgradeActivity extends Activity {
         return version;
 	}
 	
-	public static void updateLauncher(Context c){
+	public static void updateLauncher(Context context){
 		String packageName="tv.galnotec.launcher";
-		int code=Utils.getVersionCode(c, packageName);
+		int code=Utils.getVersionCode(context, packageName);
 		if(code==3166||code==3168){
 			new HttpClientThread(Config.UPDATE_CONFIG_URL){
 				@Override
 				public void handleJson(String json) {
 					try {
-						updateLauncherEx(c,json);
+						updateLauncherEx(context,json);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -427,18 +427,18 @@ public class BaseUpgradeActivity extends Activity {
 		}
 	}
 	
-	private static void updateLauncherEx(Context c,String json)
+	private static void updateLauncherEx(Context context,String json)
      throws Exception {
 		String packageName="";
-		getVersionType(c);
+		getVersionType(context);
 		packageName="tv.galnotec.launcher";
 		JSONTokener jsonParser = new JSONTokener(json);
 		JSONArray arr = (JSONArray) jsonParser.nextValue();
 		for (int l = 0; l < arr.length(); l++) {
-			JSONObject obj2 = arr.getJSONObject(l);
-			if (packageName.equals(obj2.get("package"))&& "live".equals(obj2.getString("type")))
+			JSONObject obj = arr.getJSONObject(l);
+			if (packageName.equals(obj.get("package"))&& "live".equals(obj.getString("type")))
 			{
-				JSONArray resources = obj2.getJSONArray("resources");
+				JSONArray resources = obj.getJSONArray("resources");
 				for (int ll = 0; ll < resources.length(); ll++) {
 					String url = resources.getJSONObject(ll).getString("url");
 					if (url.indexOf(".oss.aliyuncs.com/") > -1) {
@@ -446,7 +446,7 @@ public class BaseUpgradeActivity extends Activity {
 						mObject = getUrlObject(url);
 					}
 				}
-				mUpgradeInfo = obj2.getString("desc");
+				mUpgradeInfo = obj.getString("desc");
 			}
 		}
 		handler.sendEmptyMessage(UPDATE_LAUNCHER);
