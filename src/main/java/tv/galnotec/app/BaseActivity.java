@@ -28,9 +28,9 @@ public class BaseActivity extends Activity {
 			getWindow()
 					.setFlags(
 							WindowManager.LayoutParams.FLAG_FULLSCREEN
-									| 0x80000000,
+									| WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN
-									| 0x80000000);/* 全屏 */
+									| WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);/* 全屏 */
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

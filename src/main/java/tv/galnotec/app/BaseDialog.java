@@ -34,9 +34,9 @@ public class BaseDialog extends Dialog{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN
-							| 0x80000000,
+							| WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN
-							| 0x80000000);/* 全屏 */
+							| WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);/* 全屏 */
 		} catch (Exception e) {
 		}
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -25,7 +25,7 @@ public class LoadingDialog extends ProgressDialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int flags = 0x80000400;
+		int flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		// The feature request fails once super.onCreate has set the content (the theme already has
 		// no title); that is ignored, and the flags are set either way.
 		try {
