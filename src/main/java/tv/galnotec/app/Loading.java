@@ -15,9 +15,9 @@ public class Loading extends BaseDialog{
 	private Handler mHandler;
 	public static final int Loading_Timeout = 200;
 	private final int TIMEOUT = 30; // seconds
-	public Loading(Context context, final Handler hanlder) {
+	public Loading(Context context, final Handler handler) {
 		super(context, R.style.loadingDialog);
-		mHandler = hanlder;
+		mHandler = handler;
 	}
 
 	@Override

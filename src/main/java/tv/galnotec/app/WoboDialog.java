@@ -44,11 +44,11 @@ public class WoboDialog extends Dialog implements WoboDialogInterface {
 	/**
 	 * A width or height of 0 or less keeps the size from the layout.
 	 */
-	public WoboDialog(Context context, int w, int h) {
+	public WoboDialog(Context context, int width, int height) {
 		super(context, R.style.woboDialog);
 		mContext = context;
-		mWidth = w;
-		mHeight = h;
+		mWidth = width;
+		mHeight = height;
 		mButtons = new LinkedHashMap<String, DialogInterface.OnClickListener>();
 	}
 
@@ -63,7 +63,6 @@ public class WoboDialog extends Dialog implements WoboDialogInterface {
 		mButtonBar = (LinearLayout) findViewById(R.id.dailog_buttonbar);
 		mTitle = (TextView) this.findViewById(R.id.dialog_title);
 		mInfo = (TextView) findViewById(R.id.dailog_info);
-		mBody = (RelativeLayout) this.findViewById(R.id.dailog_body);
 
 		// Applies text that was set before onCreate, while the views were still null.
 		mTitle.setText(mTitleText);

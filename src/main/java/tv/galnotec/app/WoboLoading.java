@@ -43,7 +43,7 @@ public class WoboLoading extends Dialog {
 	private int TIMEOUT = 30; // second;
 	private boolean canBack = true;
 	private boolean checkTimeout = true;
-	private String default_msg = null;
+	private String defaultMessage = null;
 	
 	public WoboLoading(Context context) {
 		super(context, R.style.loadingDialog);
@@ -70,7 +70,7 @@ public class WoboLoading extends Dialog {
 	}
 
 	public void setMessage(String message) {
-		default_msg = message;
+		defaultMessage = message;
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class WoboLoading extends Dialog {
 		// The tick loop starts only here, so setTimeout must be called before the dialog is first
 		// shown.
 		if (checkTimeout)
-			hanlder.sendEmptyMessage(CHECK_TIMEOUT);
+			mTickHandler.sendEmptyMessage(CHECK_TIMEOUT);
 
 		int flag = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		// The feature request fails after setContentView (the theme already has no title); that is
@@ -101,8 +101,8 @@ public class WoboLoading extends Dialog {
 	protected LinearLayout createLayout() {
 		LinearLayout layout = new LinearLayout(getContext());
 		TipRelativeLayout v = new TipRelativeLayout(getContext());
-		if(default_msg!=null){
-			v.setMessage(default_msg);
+		if(defaultMessage!=null){
+			v.setMessage(defaultMessage);
 		}
 		v.show(0, R.drawable.giftest, true);
 		layout.addView(v);
@@ -117,14 +117,14 @@ public class WoboLoading extends Dialog {
 	}
 
 	public void close() {
-		hanlder.removeMessages(CHECK_TIMEOUT);
+		mTickHandler.removeMessages(CHECK_TIMEOUT);
 		dismiss();
 	}
 
 	@Override
 	public void dismiss() {
 		// Stops pending ticks so no timeout is reported after the dialog is gone.
-		hanlder.removeMessages(CHECK_TIMEOUT);
+		mTickHandler.removeMessages(CHECK_TIMEOUT);
 		super.dismiss();
 	}
 
@@ -134,8 +134,8 @@ public class WoboLoading extends Dialog {
 		// Back consumes the key. MANUALLY_DISMISS goes through the internal handler, so the caller
 		// hears of it after dismiss has run.
 		if (keyCode == KeyEvent.KEYCODE_BACK && canBack) {
-			hanlder.removeMessages(CHECK_TIMEOUT);
-			hanlder.sendEmptyMessage(MANUALLY_DISMISS);
+			mTickHandler.removeMessages(CHECK_TIMEOUT);
+			mTickHandler.sendEmptyMessage(MANUALLY_DISMISS);
 			dismiss();
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -144,11 +144,11 @@ public class WoboLoading extends Dialog {
 	}
 
 	protected void post(Runnable runnable) {
-		hanlder.post(runnable);
+		mTickHandler.post(runnable);
 	}
 
 	private int countTime = 0;
-	private Handler hanlder = new Handler() {
+	private Handler mTickHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == CHECK_TIMEOUT) {
@@ -156,13 +156,13 @@ public class WoboLoading extends Dialog {
 				// reached.
 				countTime++;
 				if (countTime >= TIMEOUT) {
-					hanlder.sendEmptyMessage(LOADING_TIMEOUT);
+					mTickHandler.sendEmptyMessage(LOADING_TIMEOUT);
 				} else {
-					hanlder.sendEmptyMessageDelayed(CHECK_TIMEOUT, 1000);
+					mTickHandler.sendEmptyMessageDelayed(CHECK_TIMEOUT, 1000);
 				}
 			} else if (msg.what == LOADING_TIMEOUT) {
 				if (mHandler != null) {
-					hanlder.removeMessages(CHECK_TIMEOUT);
+					mTickHandler.removeMessages(CHECK_TIMEOUT);
 					mHandler.sendEmptyMessage(LOADING_TIMEOUT);
 					dismiss();
 				}
