@@ -147,7 +147,7 @@ public class TVServerActivity extends Activity {
 		try {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			final int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
-					| 0x80000000;
+					| WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
 			getWindow().setFlags(flags, flags);
 		} catch (Exception e) {
 			e.printStackTrace();
