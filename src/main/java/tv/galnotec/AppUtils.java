@@ -42,7 +42,7 @@ public class AppUtils {
 	 */
 	public void writeApp2Cache(Context context,String uniqueId,String type)
 	{
-	    SharedPreferences preferences =  context.getSharedPreferences(sharedName, 0);
+	    SharedPreferences preferences =  context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
 	    String app = preferences.getString(type, "");
 	    app += uniqueId + "@";
 	    
@@ -60,7 +60,7 @@ public class AppUtils {
      */
     public void deleteApp2Cache(Context context,String uniqueId,String type)
     {
-        SharedPreferences preferences =  context.getSharedPreferences(sharedName, 0);
+        SharedPreferences preferences =  context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         String app = preferences.getString(type, "");
         // 只删除完整的条目，不删除以该 id 结尾的其他条目
         app = app.replaceAll("(?<=^|@)" + Pattern.quote(uniqueId) + "@", "");
@@ -86,15 +86,15 @@ public class AppUtils {
         List<AppInfo> list = new ArrayList<AppInfo>();
         
         if (listAllApp != null) {
-            AppInfo mAppInfo;
+            AppInfo appInfo;
             ResolveInfo app;
             for (int i = 0; i < listAllApp.size(); i++) {
                 app = listAllApp.get(i);
-                mAppInfo = new AppInfo();
-                mAppInfo.setAppIcon(app.loadIcon(pm));
-                mAppInfo.setAppLabel(app.loadLabel(pm).toString());
-                mAppInfo.setPkgName(app.activityInfo.packageName);
-                mAppInfo.setActivityName(app.activityInfo.name);
+                appInfo = new AppInfo();
+                appInfo.setAppIcon(app.loadIcon(pm));
+                appInfo.setAppLabel(app.loadLabel(pm).toString());
+                appInfo.setPkgName(app.activityInfo.packageName);
+                appInfo.setActivityName(app.activityInfo.name);
                 
                 if (isSpecialApp(app.activityInfo.packageName))
                 {
@@ -102,13 +102,13 @@ public class AppUtils {
                     continue;
                 }
                 
-                if (isSpecialTargeActivity(app.activityInfo.targetActivity))
+                if (isSpecialTargetActivity(app.activityInfo.targetActivity))
                 {
                     //过滤掉特殊的app
                     continue;
                 }
                 
-                list.add(mAppInfo);
+                list.add(appInfo);
             }
         }
         
@@ -135,7 +135,7 @@ public class AppUtils {
         return list;
     }
     
-    private boolean isSpecialTargeActivity(String activityName){
+    private boolean isSpecialTargetActivity(String activityName){
         boolean result = false;
         List<String> list = new ArrayList<String>();
         list.add("com.android.camera.CameraActivity");
@@ -204,7 +204,7 @@ public class AppUtils {
         list.add("tv.galnotec.live");
         list.add("tv.galnotec.message");
         
-        if(2 == DeviceUtils.getDeviceType()){
+        if(DeviceUtils.DEVICE_RK3066 == DeviceUtils.getDeviceType()){
         	list.add("android.rk.RockVideoPlayer");
         	list.add("com.android.apkinstaller");
         	list.add("com.android.rockchip");
@@ -220,7 +220,7 @@ public class AppUtils {
      * @param context
      * @return
      */
-    public boolean isExistWoBoPatch(Context context,String className){
+    public boolean isExistWoBoPatch(Context context,String packageName){
         boolean result = false;
         
         try {
@@ -228,17 +228,17 @@ public class AppUtils {
 
             List<AppInfo> allAppList = new ArrayList<AppInfo>();
             if (listAllApp != null) {
-                AppInfo mAppInfo ;
+                AppInfo appInfo ;
                 ResolveInfo app;
                 for (int i = 0; i < listAllApp.size(); i++) {
                     app = listAllApp.get(i);
-                    mAppInfo = new AppInfo();
-                    mAppInfo.setAppIcon(app.loadIcon(context.getPackageManager()));
-                    mAppInfo.setAppLabel(app.loadLabel(context.getPackageManager()).toString());
-                    mAppInfo.setPkgName(app.activityInfo.packageName);
-                    mAppInfo.setActivityName(app.activityInfo.name);
+                    appInfo = new AppInfo();
+                    appInfo.setAppIcon(app.loadIcon(context.getPackageManager()));
+                    appInfo.setAppLabel(app.loadLabel(context.getPackageManager()).toString());
+                    appInfo.setPkgName(app.activityInfo.packageName);
+                    appInfo.setActivityName(app.activityInfo.name);
                     
-                    allAppList.add(mAppInfo);
+                    allAppList.add(appInfo);
                 }
                 
             }
@@ -246,7 +246,7 @@ public class AppUtils {
             if (allAppList != null && !allAppList.isEmpty()) {
                 for (int i = 0; i < allAppList.size(); i++) {
                     AppInfo item = allAppList.get(i);
-                    if (item.getPkgName().equals(className)) {
+                    if (item.getPkgName().equals(packageName)) {
                         result = true;
                         break;
                     } 
@@ -265,11 +265,11 @@ public class AppUtils {
     
     
     
-    public boolean isExistProgram(Context context,String className){
+    public boolean isExistProgram(Context context,String packageName){
         boolean result = false;
         try
         {
-            context.getPackageManager().getPackageInfo(className, 0);
+            context.getPackageManager().getPackageInfo(packageName, 0);
             
             result = true;
         }
@@ -291,9 +291,9 @@ public class AppUtils {
         
         Cursor c = null;
         try {
-            Uri CONTENT_URI = Uri
+            Uri contentUri = Uri
                     .parse("content://yf.app.yfappmarketplace.AppContentProvider");
-            c = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
+            c = context.getContentResolver().query(contentUri, null, null, null, null);
                
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
@@ -324,11 +324,11 @@ public class AppUtils {
      */
     public static void startChildLock(Context context){
         try{
-            Uri Pkg_URI = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/PkgName");       
-            Uri Cls_URI = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/ClsName");
+            Uri pkgUri = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/PkgName");       
+            Uri clsUri = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/ClsName");
             
-            Cursor c1 = context.getContentResolver().query(Pkg_URI, null, null, null, null);       
-            Cursor c2 = context.getContentResolver().query(Cls_URI, null, null, null, null);  
+            Cursor c1 = context.getContentResolver().query(pkgUri, null, null, null, null);       
+            Cursor c2 = context.getContentResolver().query(clsUri, null, null, null, null);  
         
             String pkg = null; 
             String cls = null;
@@ -368,17 +368,13 @@ public class AppUtils {
      */
     public static boolean isLock(Context context){
         boolean isLock = false;
-        Uri CONTENT_URI = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/IsLock");
-        Cursor c = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
+        Uri contentUri = Uri.parse("content://com.brinorix.tvbox.plugin.VideoContentProvider/IsLock");
+        Cursor c = context.getContentResolver().query(contentUri, null, null, null, null);
         if (c != null) {
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
                     int lock = c.getInt(c.getColumnIndex("lock"));
-                    if (1 == lock) {
-                        isLock = true;
-                    } else {
-                        isLock = false;
-                    }
+                    isLock = 1 == lock;
                 }
             } 
             c.close();
