@@ -114,14 +114,10 @@ public class DeviceUtils {
 	}
 
 	public static String getMachineType() {
-		String res;
-		if (machineType != null) {
-			res = machineType;
-		} else {
+		if (machineType == null) {
 			machineType = SecurityUtils.getInstance().getMachineType();
-			res = machineType;
 		}
-		return res;
+		return machineType;
 	}
 
 	/**
@@ -242,18 +238,14 @@ public class DeviceUtils {
 	}
 
 	public static boolean isTq02() {
-		boolean res = false;
-		if (isTq02 != null) {
-			res = isTq02.booleanValue();
-		} else {
+		if (isTq02 == null) {
 			isTq02 = false;
 			String osversion = DeviceUtils.getOSVersion();
 			if (osversion != null && osversion.indexOf("tq02.wobo.") >= 0) {
 				isTq02 = true;
 			}
-			res = isTq02.booleanValue();
 		}
-		return res;
+		return isTq02.booleanValue();
 	}
 
 	/**
@@ -263,22 +255,21 @@ public class DeviceUtils {
 	 * @return boolean
 	 */
 	public static boolean isI6() {
-		boolean isI6 = false;
 		String osVersion = getOSVersion();
 		if (osVersion != null && osVersion.indexOf("tq02.wobomagic.") >= 0) {
 			return true;
 		}
-		return isI6;
+		return false;
 	}
 
    @SuppressLint("SimpleDateFormat")
    public static boolean needPlayByVLC() {
-        boolean usehisplay = false;
+        boolean needVlc = false;
         String osVersion = getOSVersion();
         if (osVersion != null && !"tq02.wobo.130515".equals(osVersion)) {
             if ("tq02.wobo.130604".equalsIgnoreCase(osVersion)) {
-                usehisplay = true;
-                return usehisplay;
+                needVlc = true;
+                return needVlc;
             }
             try {
                 // 版本号末段为 yyMMdd 格式的日期
@@ -290,23 +281,20 @@ public class DeviceUtils {
                 Date d1 = df.parse(y + "-" + m + "-" + d);
                 Date d2 = df.parse("2013-05-29");
                 if (d1.getTime() < d2.getTime()) {
-                    usehisplay = true;
-                    return usehisplay;
+                    needVlc = true;
+                    return needVlc;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return usehisplay;
+        return needVlc;
     }
 
 	private static final String PROP_CHIP = "ro.hardware";
 
 	public static String getChipType() {
-		String res;
-		if (sChipType != null) {
-			res = sChipType;
-		} else {
+		if (sChipType == null) {
 			String chipType = null;
 			try {
 				BufferedReader reader = new BufferedReader(
@@ -317,29 +305,28 @@ public class DeviceUtils {
 				e.printStackTrace();
 			}
 			sChipType = chipType;
-			res = chipType;
 		}
-		return res;
+		return sChipType;
 	}
 
 	public static boolean canUseHisplay() {
-		boolean b = false;
+		boolean canUse = false;
 		String chipType = getChipType();
 		if (!TextUtils.isEmpty(chipType)) {
 			chipType = chipType.toLowerCase();
 			if ("sun7i".equals(chipType)) {
-				b = true;
+				canUse = true;
 			} else if ("sun5i".equals(chipType)) {
-				b = isBuildAfterDate("2013-09-12");
+				canUse = isBuildAfterDate("2013-09-12");
 			} else if (chipType.startsWith("rk")) {
-				b = isBuildAfterDate("2013-10-08");
+				canUse = isBuildAfterDate("2013-10-08");
 			}
 		}
-		return b;
+		return canUse;
 	}
 
 	public static boolean isBuildAfterDate(String date) {
-		boolean b = false;
+		boolean after = false;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			if (sBuildUTC < 0) {
@@ -347,12 +334,12 @@ public class DeviceUtils {
 			}
 			Date baseDate = df.parse(date);
 			if (sBuildUTC > baseDate.getTime()) {
-				b = true;
+				after = true;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return after;
 	}
 
 	private static final String PROP_DATE_UTC = "ro.build.date.utc";
