@@ -46,12 +46,12 @@ public class DialogUtils {
 
 	public static WoboDialogInterface alert(Context context, String title,
 			String msg, String btnText1, DialogInterface.OnClickListener listener1, int dialogWidth) {
-		WoboDialogInterface dailog = createDialog(context, dialogWidth, 0);
-		dailog.setTitle(title);
-		dailog.setMsg(msg);
-		dailog.addButton(btnText1, listener1);
-		dailog.show();
-		return dailog;
+		WoboDialogInterface dialog = createDialog(context, dialogWidth, 0);
+		dialog.setTitle(title);
+		dialog.setMsg(msg);
+		dialog.addButton(btnText1, listener1);
+		dialog.show();
+		return dialog;
 	}
 
 	// confirm
@@ -80,23 +80,23 @@ public class DialogUtils {
 	public static WoboDialogInterface confirm(Context context, String title,
 			String msg, String btnText1, String btnText2,
 			DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2, int dialogWidth) {
-		WoboDialogInterface dailog = createDialog(context, dialogWidth, 0);
-		dailog.setTitle(title);
-		dailog.setMsg(msg);
-		dailog.addButton(btnText1, listener1);
-		dailog.addButton(btnText2, listener2);
-		dailog.show();
-		return dailog;
+		WoboDialogInterface dialog = createDialog(context, dialogWidth, 0);
+		dialog.setTitle(title);
+		dialog.setMsg(msg);
+		dialog.addButton(btnText1, listener1);
+		dialog.addButton(btnText2, listener2);
+		dialog.show();
+		return dialog;
 	}
 	
 	//about
 	public static WoboDialogInterface about(final Context context, String title) {
 		String msg = "\r\n版本："
 				+ Utils.getVersionName(context);
-		WoboDialogInterface dailog = createDialog(context, DIALOG_WIDTH, 0);
-		dailog.setTitle(title);
-		dailog.setMsg(msg);
-		dailog.addButton("检查更新", new DialogInterface.OnClickListener() {
+		WoboDialogInterface dialog = createDialog(context, DIALOG_WIDTH, 0);
+		dialog.setTitle(title);
+		dialog.setMsg(msg);
+		dialog.addButton("检查更新", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -117,9 +117,9 @@ public class DialogUtils {
 			}
 		});
 
-		dailog.addButton("关闭", null);
-		dailog.show();
-		return dailog;
+		dialog.addButton("关闭", null);
+		dialog.show();
+		return dialog;
 	}
 	
 	public static WoboDialogInterface createDialog(Context context, int width, int height) {
