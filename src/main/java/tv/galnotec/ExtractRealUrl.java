@@ -73,16 +73,16 @@ public class ExtractRealUrl {
 	// 优先调用带系统版本号的四参数接口，不存在时退回三参数接口
 	private String parseJson(Class c, String redirectJsonUrl, String definition, String language) throws InvocationTargetException, Exception {
 		Method action;
-		Object obj = c.newInstance();
+		Object plugin = c.newInstance();
 		String json = null;
 		Class[] params = getParams(4);
 		try {
 				action = c.getMethod(interfaceName, params);
-				json = (String) action.invoke(obj, redirectJsonUrl, definition, language, DeviceUtils.getOSVersion());
+				json = (String) action.invoke(plugin, redirectJsonUrl, definition, language, DeviceUtils.getOSVersion());
 		} catch (NoSuchMethodException e) {
 			params = getParams(3);
 			action = c.getMethod(interfaceName, params);
-			json = (String) action.invoke(obj, redirectJsonUrl, definition, language);
+			json = (String) action.invoke(plugin, redirectJsonUrl, definition, language);
 		}
 		return json;
 	}
@@ -118,8 +118,8 @@ public class ExtractRealUrl {
 			if (c == null) {
 				try {
 					//检查插件，等待后重新加载
-					PluginUtils pU = new PluginUtils();
-					pU.checkPlugin();
+					PluginUtils pluginUtils = new PluginUtils();
+					pluginUtils.checkPlugin();
 					Thread.sleep(3000);
 					c = loadClass();
 				} catch (Exception e) {

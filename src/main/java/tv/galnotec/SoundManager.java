@@ -52,10 +52,10 @@ public class SoundManager
 				.getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	public void addSound(int Index, int SoundID)
+	public void addSound(int index, int soundId)
 	{
-		// Overwrites any sound already stored under Index, including the key-press sound at 1.
-		mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+		// Overwrites any sound already stored under index, including the key-press sound at 1.
+		mSoundPoolMap.put(index, mSoundPool.load(mContext, soundId, 1));
 	}
 
 	private void loadSounds()
