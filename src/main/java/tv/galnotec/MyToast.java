@@ -25,11 +25,11 @@ public class MyToast {
 	
 	public void show(String text, int duration) {
 		message.setText(text);
-		Toast toastStart = new Toast(context);
-		toastStart.setGravity(Gravity.BOTTOM, 0, 30);
-		toastStart.setDuration(duration);
-		toastStart.setView(toastRoot);
-		toastStart.show();
+		Toast toast = new Toast(context);
+		toast.setGravity(Gravity.BOTTOM, 0, 30);
+		toast.setDuration(duration);
+		toast.setView(toastRoot);
+		toast.show();
 	}
 	
 }

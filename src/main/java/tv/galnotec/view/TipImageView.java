@@ -78,14 +78,14 @@ public class TipImageView extends ImageView{
 		return mPercent;
 	}
 	
-	public synchronized void show(int what, int imagePath){
+	public synchronized void show(int what, int imageResId){
 		this.mWhat = what;
-		this.show(what, imagePath, false);
+		this.show(what, imageResId, false);
 	}
 	
-	public synchronized void show(int what, int imagePath, boolean isAnimated){
+	public synchronized void show(int what, int imageResId, boolean isAnimated){
 		this.mWhat = what;
-		setImageResource(imagePath);
+		setImageResource(imageResId);
 		setVisibility(VISIBLE);
 		
         // Starts the drawable by calling a public no-argument start() through reflection. A

@@ -63,16 +63,16 @@ public class TipRelativeLayout extends RelativeLayout{
 		return mPercent;
 	}
 	
-	public synchronized void show(int what, int imagePath){
+	public synchronized void show(int what, int imageResId){
 		this.mWhat = what;
 		// Clears the text left by a previous tip. The three-argument show keeps the current text.
 		mTextView.setText("");
-		this.show(what, imagePath, false);
+		this.show(what, imageResId, false);
 	}
 	
-	public synchronized void show(int what, int imagePath, boolean isAnimated){
+	public synchronized void show(int what, int imageResId, boolean isAnimated){
 		this.mWhat = what;
-		mImageView.setImageResource(imagePath);
+		mImageView.setImageResource(imageResId);
 		setVisibility(VISIBLE);
 		
         // Starts the drawable through a reflected start(); a drawable without it only prints the

@@ -28,14 +28,14 @@ public class WoboToast {
 	 * Every toast shares the one inflated view, so new text also replaces the text of a toast
 	 * still on screen.
 	 */
-	public void show(String s, int duration) {
-		message.setText(s);
+	public void show(String text, int duration) {
+		message.setText(text);
 
-		Toast toastStart = new Toast(context);
+		Toast toast = new Toast(context);
 		// Sits 30 pixels up from the bottom edge.
-		toastStart.setGravity(Gravity.BOTTOM, 0, 30);
-		toastStart.setDuration(duration);
-		toastStart.setView(toastRoot);
-		toastStart.show();
+		toast.setGravity(Gravity.BOTTOM, 0, 30);
+		toast.setDuration(duration);
+		toast.setView(toastRoot);
+		toast.show();
 	}
 }
